@@ -1,0 +1,196 @@
+package us.renmeto.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.astuetz.PagerSlidingTabStrip;
+
+import us.renmeto.AppResources;
+import us.renmeto.activities.BaseActivity;
+import us.renmeto.adapters.PagerTabsAdapter;
+import us.renmeto.theme.ThemePrefs;
+
+public class PagerFragment extends Fragment implements ViewPager.e
+{
+    private ViewPager viewPager;
+    private PagerTabsAdapter pagerAdapter;
+    private PagerSlidingTabStrip slidingTabs;
+    private ColorChangeReceiver colorReceiver = new ColorChangeReceiver();
+    protected AppCompatActivity activity;
+    private View rootView;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        if (getActivity() != null)
+        {
+            activity = (AppCompatActivity) getActivity();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        rootView = inflater.inflate(AppResources.layout.fragment_pager, container, false);
+        if (getActivity() != null)
+        {
+            activity = (AppCompatActivity) getActivity();
+             // Setup runs here when the activity is known; onActivityCreated sets up only when
+             // activity is still null.
+             setupViews();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+        if (activity == null)
+        {
+            activity = (AppCompatActivity) getActivity();
+            setupViews();
+        }
+        setHasOptionsMenu(true);
+    }
+
+    public final void setupPager()
+    {
+        viewPager.a(pagerAdapter);
+        if (pagerAdapter.getCount() > 0)
+        {
+            // The limit equals the page count, so every page stays loaded.
+            viewPager.b(pagerAdapter.getCount());
+        }
+        slidingTabs.b(ContextCompat.getColor(activity, AppResources.color.background_dark));
+        slidingTabs.a(AppResources.color.background_dark);
+        slidingTabs.a(viewPager);
+        // Registers this fragment for page-change events; the handlers do nothing.
+        slidingTabs.a_4 = this;
+    }
+
+    private void setupViews()
+    {
+        viewPager = ((ViewPager) rootView.findViewById(AppResources.id.pager));
+        slidingTabs = ((PagerSlidingTabStrip) rootView.findViewById(AppResources.id.tabs));
+        slidingTabs.a();
+
+        if (BaseActivity.isLightTheme())
+        {
+            viewPager.setBackgroundResource(AppResources.color.background_light);
+        }
+        else
+        {
+            viewPager.setBackgroundResource(AppResources.color.background_dark);
+        }
+
+        applyTabStripBackground();
+
+        final IntentFilter colorFilter = new IntentFilter("theme_color_changed");
+        // Registered once per view setup; onDestroy unregisters it only once, so a second setup
+        // leaves one registration behind.
+        activity.registerReceiver(colorReceiver, colorFilter);
+
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // Unregister receivers
+        activity.unregisterReceiver(colorReceiver);
+
+        super.onDestroy();
+    }
+
+    @Override
+    public final void a_(final int position)
+    {
+    }
+
+    @Override
+    public final void a(final int position, final float positionOffset, final int positionOffsetPixels)
+    {
+    }
+
+    @Override
+    public final void a(final int position)
+    {
+    }
+
+    public final void createAdapter()
+    {
+        pagerAdapter = new PagerTabsAdapter(activity, this);
+    }
+
+    public final void addTab(final Class<?> clss, final String title)
+    {
+        // createAdapter must run first, or pagerAdapter is null.
+        pagerAdapter.addPage(clss, title);
+    }
+
+    private void applyTabStripBackground()
+    {
+        if (slidingTabs != null)
+        {
+            if (ThemePrefs.isSolidActionBar())
+            {
+                // getSafeThemeColor is used so a bad stored value cannot break the tab strip.
+                slidingTabs.setBackgroundColor(ThemePrefs.getSafeThemeColor(activity));
+            }
+            else
+            {
+                if (BaseActivity.isLightTheme())
+                {
+                    slidingTabs.setBackgroundResource(AppResources.drawable.action_bar_light);
+                }
+                else
+                {
+                    slidingTabs.setBackgroundResource(AppResources.drawable.action_bar_dark);
+                }
+            }
+        }
+    }
+
+    public final void refreshColors()
+    {
+        applyTabStripBackground();
+    }
+
+    private final class ColorChangeReceiver extends BroadcastReceiver
+    {
+        private ColorChangeReceiver()
+        {
+        }
+
+        @Override
+        public final void onReceive(final Context context, final Intent intent)
+        {
+            if ("theme_color_changed".equals(intent.getAction()))
+            {
+                // The extra is read but ignored; the colors come from preferences instead.
+                intent.getIntExtra("color", ThemePrefs.accentColor);
+                refreshColors();
+            }
+        }
+    }
+
+
+}
