@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import us.renmeto.d.AppInfo;
+import us.renmeto.model.AppInfo;
 
 public class MyPreference extends Preference {
 
@@ -50,8 +50,8 @@ public class MyPreference extends Preference {
         @Override
         public final int compare(Object a, Object b) {
 
-            String s1 = ((AppInfo) a).getAppName().toString();
-            String s2 = ((AppInfo) b).getAppName().toString();
+            String s1 = ((AppInfo) a).getLabel().toString();
+            String s2 = ((AppInfo) b).getLabel().toString();
             return s1.compareToIgnoreCase(s2);
         }
 
@@ -69,7 +69,7 @@ public class MyPreference extends Preference {
             // Exclude system apps
             if (!((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)) {
                 AppInfo newInfo = new AppInfo();
-                newInfo.setAppName(p.applicationInfo.loadLabel(packageManager)
+                newInfo.setLabel(p.applicationInfo.loadLabel(packageManager)
                         .toString());
                 newInfo.setPackageName(p.packageName);
                 newInfo.setVersionName(p.versionName);
@@ -102,9 +102,9 @@ public class MyPreference extends Preference {
 
                 final boolean eXT = (p.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE;
                 if (eXT) {
-                    newInfo.setOnExternal(true);
+                    newInfo.setExternalStorage(true);
                 } else {
-                    newInfo.setOnExternal(false);
+                    newInfo.setExternalStorage(false);
                 }
                 // Description may be absent; an empty string stands in for it.
                 newInfo.setDescription(des != null ? des.toString() : "");
@@ -150,12 +150,12 @@ public class MyPreference extends Preference {
             int apps = appList.size();
             for (int n = 0; n < apps; n++) {
                 String getName = String
-                        .format("%s", appList.get(n).getAppName());
+                        .format("%s", appList.get(n).getLabel());
                 String pG = String
                         .format("%s", appList.get(n).getPackageName());
                 String aS = appList.get(n).getApkSize();
 
-                String ext = appList.get(n).isOnExternal() ? "Y" : "N";
+                String ext = appList.get(n).isExternalStorage() ? "Y" : "N";
 
                 String link = "market://details?id=";
                 link = link + String.format("%s", appList.get(n).getPackageName());

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -47,7 +47,7 @@ public final class ColorPaletteDialog extends DialogFragment implements View.OnC
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
         // The layout is passed with true, unlike ColorSelectorDialog, which passes false.
-        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).a(R.string.color_dialog_title).c(color).a(false).a(R.layout.dialog_color_palette, true).b();
+        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).title(R.string.color_dialog_title).titleColor(color).cancelable(false).customView(R.layout.dialog_color_palette, true).build();
 
         TypedArray ta = getActivity().getResources().obtainTypedArray(R.array.palette_colors);
         colors = new int[ta.length()];
@@ -55,7 +55,7 @@ public final class ColorPaletteDialog extends DialogFragment implements View.OnC
         for (int i = 0; i < ta.length(); i++) { colors[i] = ta.getColor(i, 0); }
         ta.recycle();
 
-        final GridLayout layout = (GridLayout) dialog.g().findViewById(R.id.color_grid);
+        final GridLayout layout = (GridLayout) dialog.getCustomView().findViewById(R.id.color_grid);
         final int preselect = getArguments().getInt("preselect", -1);
 
         // The grid must hold no more children than palette_colors has entries, and each child must

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -49,12 +49,12 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
         // The dialog's single action opens the app's store page through a market URI.
-        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).a(R.string.color_dialog_title).c(color).a(false).b(R.string.color_dialog_action).a(R.layout.dialog_color_selector, false).a(new MaterialDialog.b() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).title(R.string.color_dialog_title).titleColor(color).cancelable(false).positiveText(R.string.color_dialog_action).customView(R.layout.dialog_color_selector, false).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public final void a() {
+            public final void onPositive(MaterialDialog dialog) {
                 getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
             }
-        }).b();
+        }).build();
 
         TypedArray ta = getActivity().getResources().obtainTypedArray(R.array.selector_colors);
         colors = new int[ta.length()];
@@ -65,7 +65,7 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
         // Every child of the grid must be a FrameLayout whose first child is the checkmark view;
         // the grid must also have no more children than selector_colors has entries, or colors[i]
         // throws.
-        final GridLayout layout = (GridLayout) dialog.g().findViewById(R.id.color_grid);
+        final GridLayout layout = (GridLayout) dialog.getCustomView().findViewById(R.id.color_grid);
         // A preselect of -1 (the default) matches no index, so every checkmark stays hidden.
         final int preselect = getArguments().getInt("preselect", -1);
 

@@ -30,8 +30,9 @@ import java.util.List;
 import us.renmeto.R;
 import us.renmeto.activities.BaseActivity;
 import us.renmeto.utils.DeviceUtils;
-import us.renmeto.utils.ImageLoader;
-import us.renmeto.listeners.AppActionListener;
+import us.renmeto.imageloader.DiskCache;
+import us.renmeto.imageloader.ScaledImageLoader;
+import us.renmeto.listener.AppActionListener;
 import us.renmeto.model.AppInfo;
 
 /**
@@ -39,7 +40,7 @@ import us.renmeto.model.AppInfo;
  * asynchronously.
  */
 public final class AppListAdapter extends BaseAdapter implements Filterable {
-    protected ImageLoader imageLoader;
+    protected ScaledImageLoader imageLoader;
     /**
      * originalItems is the unfiltered snapshot taken on the first filter pass; setItems resets it
      * so the next filter takes a new snapshot.
@@ -52,14 +53,15 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
     protected int textColor;
 
     public AppListAdapter(final AppCompatActivity activity, final AppActionListener aL, final int layoutResourceId) {
-        imageLoader = ImageLoader.getInstance(activity);
+        imageLoader = new ScaledImageLoader(activity, activity.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size));
+        imageLoader.initDiskCache(activity.getSupportFragmentManager(), new DiskCache.CacheConfig(activity, "icons"));
         actionListener = aL;
         layoutId = layoutResourceId;
         items = new ArrayList<>();
     }
 
     public final void setImageEnabled(final boolean status) {
-        if (imageLoader != null) { imageLoader.setEnabled(status); }
+        if (imageLoader != null) { imageLoader.setPauseWork(status); }
     }
 
     public final void hideCheckboxes() { showCheckboxes = false; }
@@ -169,13 +171,13 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
             mViewHolder.detailView.setTextColor(textColor);
 
             // Names are shown as, for example, "Mail V2.1".
-            final String name = app.getName() + " V" + app.getVersion();
+            final String name = app.getLabel() + " V" + app.getVersionName();
             mViewHolder.nameView.setText(name);
             // Sizes load asynchronously, so "0 KB" is shown until the callback fills them in.
             if (app.getSizeText() == null) {
-                mViewHolder.detailView.setText("0 KB" + "   " + app.getInfoText());
+                mViewHolder.detailView.setText("0 KB" + "   " + app.getDateText());
             } else {
-                mViewHolder.detailView.setText(app.getSizeText() + "   " + app.getInfoText());
+                mViewHolder.detailView.setText(app.getSizeText() + "   " + app.getDateText());
             }
             mViewHolder.infoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -188,11 +190,11 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 
             if (imageLoader != null) {
                 // Alternate icons are keyed by package name instead of icon path; enableAltIcons
-                // resets the loader so earlier images are dropped.
+                // switches the loader to the installed packages' icons.
                 if (!useAltIcon) {
-                    imageLoader.load(app.getIconPath(), mViewHolder.iconView);
+                    imageLoader.loadImage(app.getSourceDir(), mViewHolder.iconView);
                 } else {
-                    imageLoader.load(app.getPackageName(), mViewHolder.iconView);
+                    imageLoader.loadImage(app.getPackageName(), mViewHolder.iconView);
                 }
             }
         }
@@ -208,7 +210,7 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
     public final void enableAltIcons() {
         useAltIcon = true;
         if (imageLoader != null) {
-            imageLoader.reset();
+            imageLoader.useApplicationIcons();
         }
     }
 
@@ -234,7 +236,7 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
                         final CharSequence cS = constraint.toString().toLowerCase();
                         for (int i = 0; i < originalItems.size(); i++) {
                             final AppInfo a = originalItems.get(i);
-                            if (a.getName().toLowerCase().contains(cS.toString().toLowerCase())) {
+                            if (a.getLabel().toLowerCase().contains(cS.toString().toLowerCase())) {
                                 results.add(a);
                             }
                         }

@@ -27,7 +27,7 @@ import us.renmeto.app2sd.apps.AppTabsFragment;
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppListLoader;
 import us.renmeto.app2sd.cache.AppPreferences;
-import us.renmeto.drawer.DrawerItemListener;
+import us.renmeto.listener.DrawerItemListener;
 import us.renmeto.model.AppInfo;
 import us.renmeto.theme.ActivityTransitions;
 import us.renmeto.materialapp2sd.R;
@@ -332,7 +332,7 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 						sendBroadcast(intent);
 					} else {
 						try {
-							if (list.get(loadedCount - 1).getSizeInfo() == null) {
+							if (list.get(loadedCount - 1).getSizeText() == null) {
 								
 								handler.postDelayed(refreshTask, 100);
 								Log.e("SLEEP", "sleep called");
@@ -387,7 +387,7 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 
 
 	@Override
-	public final void onDrawerItemClick(int itemIndex) {
+	public final void onPageSelected(int itemIndex) {
 		selectDrawerItem(itemIndex);
 	}
 
@@ -404,13 +404,13 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 	}
 
 	/**
-	 * If the existing loader id 2 reports true from g(), the loader is restarted. Otherwise
+	 * If the existing loader id 2 reports true from isReset(), the loader is restarted. Otherwise
 	 * initLoader either creates it or reuses the one already there.
 	 */
 	public final void initOrRestartLoader() {
 		Loader loader = getSupportLoaderManager().getLoader(2);
 		
-		if( loader != null && loader.g() ) {
+		if( loader != null && loader.isReset() ) {
 			restartLoader2();
 		} else { // normal loading process
 			getSupportLoaderManager().initLoader(2, null, this);

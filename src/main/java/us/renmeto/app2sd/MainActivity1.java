@@ -27,7 +27,7 @@ import us.renmeto.app2sd.apps.AppTabsFragment;
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppListLoader;
 import us.renmeto.app2sd.cache.AppPreferences;
-import us.renmeto.drawer.DrawerItemListener;
+import us.renmeto.listener.DrawerItemListener;
 import us.renmeto.model.AppInfo;
 import us.renmeto.theme.ActivityTransitions;
 import us.renmeto.materialapp2sd.R;
@@ -311,7 +311,7 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 						sendBroadcast(intent);
 					} else {
 						try {
-							if (list.get(loadedCount - 1).getSizeInfo() == null) {
+							if (list.get(loadedCount - 1).getSizeText() == null) {
 								
 								handler.postDelayed(refreshTask, 100);
 								Log.e("SLEEP", "sleep called");
@@ -361,7 +361,7 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 
 
 	@Override
-	public final void onDrawerItemClick(int itemIndex) {
+	public final void onPageSelected(int itemIndex) {
 		selectDrawerItem(itemIndex);
 	}
 

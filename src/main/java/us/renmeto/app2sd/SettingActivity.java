@@ -7,16 +7,14 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.preference.PreferenceFragment;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import us.renmeto.AppResources;
 import us.renmeto.activities.SettingsActivity;
 import us.renmeto.app2sd.cache.AppPreferences;
-import us.renmeto.fragments.ThemeFragment;
 import us.renmeto.materialapp2sd.R;
 import us.renmeto.theme.ThemePrefs;
 
@@ -56,8 +54,8 @@ public class SettingActivity extends SettingsActivity {
             super.onBackPressed();
         } else {
             fm.popBackStack();
-            // Popping the last entry returns to the settings list, so the title that ThemeFragment
-            // replaced has to be restored here.
+            // Popping the last entry returns to the settings list, so the title that the theme
+            // SettingsFragment replaced has to be restored here.
             if (entryCount == 1) {
                 setTitle(R.string.menu_setting);
             }
@@ -108,7 +106,7 @@ public class SettingActivity extends SettingsActivity {
                 getActivity()
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.container, new ThemeFragment())
+                        .replace(R.id.container, new us.renmeto.fragments.SettingsFragment())
                         .addToBackStack(null).commit();
 
             } else if (preference == recommendPreference) {
@@ -129,7 +127,7 @@ public class SettingActivity extends SettingsActivity {
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, bodyText);
                 act.startActivity(Intent.createChooser(shareIntent,
-                        act.getString(AppResources.string.chooser_title)));
+                        act.getString(us.renmeto.R.string.chooser_title)));
 
             } else if (preference == morePreference) {
                 SettingActivity.openMoreApps((Context) act);

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -19,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import us.renmeto.AppResources;
+import us.renmeto.R;
 import us.renmeto.activities.MaterialActivity;
 import us.renmeto.adapters.LabelIconAdapter;
 
@@ -67,11 +68,11 @@ public class NavigationDrawerFragment extends Fragment
     {
         if (MaterialActivity.isMaterial())
         {
-            drawerListView = (ListView) inflater.inflate(AppResources.layout.drawer_list_material, parent, false);
+            drawerListView = (ListView) inflater.inflate(R.layout.drawer_list_material, parent, false);
         }
         else
         {
-            drawerListView = (ListView) inflater.inflate(AppResources.layout.drawer_list, parent, false);
+            drawerListView = (ListView) inflater.inflate(R.layout.drawer_list, parent, false);
         }
         drawerListView.setOnItemClickListener(new ListView.OnItemClickListener()
         {
@@ -86,7 +87,7 @@ public class NavigationDrawerFragment extends Fragment
                 if (drawerLayout != null)
                 {
                     // Closes the drawer when an item is picked, before the callback fires.
-                    drawerLayout.f(fragmentContainerView);
+                    drawerLayout.closeDrawer(fragmentContainerView);
                 }
                 if (callbacks != null)
                 {
@@ -106,7 +107,7 @@ public class NavigationDrawerFragment extends Fragment
 
     public final boolean isDrawerOpen()
     {
-        return drawerLayout != null && DrawerLayout.g(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     /**
@@ -122,12 +123,12 @@ public class NavigationDrawerFragment extends Fragment
         drawerAdapter.setData(titles, icons);
         drawerAdapter.setSelectedPosition(selected);
         drawerAdapter.notifyDataSetChanged();
-        this.drawerLayout.a(AppResources.drawable.drawer_shadow);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, AppResources.string.drawer_open, AppResources.string.drawer_close)
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, R.string.drawer_open, R.string.drawer_close)
         {
             @Override
             public void onDrawerClosed(final View drawerView)
@@ -167,7 +168,7 @@ public class NavigationDrawerFragment extends Fragment
 
         if (!userLearnedDrawer && !fromSavedInstanceState)
         {
-            this.drawerLayout.e(fragmentContainerView);
+            this.drawerLayout.openDrawer(fragmentContainerView);
         }
 
         // syncState is posted so it runs after the layout has restored its open or closed state.
@@ -180,7 +181,7 @@ public class NavigationDrawerFragment extends Fragment
             }
         });
 
-        this.drawerLayout.a(drawerToggle);
+        this.drawerLayout.setDrawerListener(drawerToggle);
     }
 
     @Override
@@ -227,7 +228,7 @@ public class NavigationDrawerFragment extends Fragment
         if (drawerLayout != null && isDrawerOpen())
         {
             // The drawer menu is shown only while the drawer is open.
-            inflater.inflate(AppResources.menu.drawer, menu);
+            inflater.inflate(R.menu.drawer, menu);
             getActionBar().setDisplayShowTitleEnabled(true);
         }
         super.onCreateOptionsMenu(menu, inflater);

@@ -15,12 +15,12 @@ import android.view.ViewGroup;
 
 import com.astuetz.PagerSlidingTabStrip;
 
-import us.renmeto.AppResources;
+import us.renmeto.R;
 import us.renmeto.activities.BaseActivity;
 import us.renmeto.adapters.PagerTabsAdapter;
 import us.renmeto.theme.ThemePrefs;
 
-public class PagerFragment extends Fragment implements ViewPager.e
+public class PagerFragment extends Fragment implements ViewPager.OnPageChangeListener
 {
     private ViewPager viewPager;
     private PagerTabsAdapter pagerAdapter;
@@ -43,7 +43,7 @@ public class PagerFragment extends Fragment implements ViewPager.e
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = inflater.inflate(AppResources.layout.fragment_pager, container, false);
+        rootView = inflater.inflate(R.layout.fragment_pager, container, false);
         if (getActivity() != null)
         {
             activity = (AppCompatActivity) getActivity();
@@ -74,32 +74,32 @@ public class PagerFragment extends Fragment implements ViewPager.e
 
     public final void setupPager()
     {
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         if (pagerAdapter.getCount() > 0)
         {
             // The limit equals the page count, so every page stays loaded.
-            viewPager.b(pagerAdapter.getCount());
+            viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         }
-        slidingTabs.b(ContextCompat.getColor(activity, AppResources.color.background_dark));
-        slidingTabs.a(AppResources.color.background_dark);
-        slidingTabs.a(viewPager);
+        slidingTabs.setIndicatorColor(ContextCompat.getColor(activity, R.color.background_dark));
+        slidingTabs.setUnderlineColorResource(R.color.background_dark);
+        slidingTabs.setViewPager(viewPager);
         // Registers this fragment for page-change events; the handlers do nothing.
-        slidingTabs.a_4 = this;
+        slidingTabs.delegatePageListener = this;
     }
 
     private void setupViews()
     {
-        viewPager = ((ViewPager) rootView.findViewById(AppResources.id.pager));
-        slidingTabs = ((PagerSlidingTabStrip) rootView.findViewById(AppResources.id.tabs));
-        slidingTabs.a();
+        viewPager = ((ViewPager) rootView.findViewById(R.id.pager));
+        slidingTabs = ((PagerSlidingTabStrip) rootView.findViewById(R.id.tabs));
+        slidingTabs.setShouldExpand(true);
 
         if (BaseActivity.isLightTheme())
         {
-            viewPager.setBackgroundResource(AppResources.color.background_light);
+            viewPager.setBackgroundResource(R.color.background_light);
         }
         else
         {
-            viewPager.setBackgroundResource(AppResources.color.background_dark);
+            viewPager.setBackgroundResource(R.color.background_dark);
         }
 
         applyTabStripBackground();
@@ -121,17 +121,17 @@ public class PagerFragment extends Fragment implements ViewPager.e
     }
 
     @Override
-    public final void a_(final int position)
+    public void onPageSelected(final int position)
     {
     }
 
     @Override
-    public final void a(final int position, final float positionOffset, final int positionOffsetPixels)
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
     {
     }
 
     @Override
-    public final void a(final int position)
+    public final void onPageScrollStateChanged(final int position)
     {
     }
 
@@ -159,11 +159,11 @@ public class PagerFragment extends Fragment implements ViewPager.e
             {
                 if (BaseActivity.isLightTheme())
                 {
-                    slidingTabs.setBackgroundResource(AppResources.drawable.action_bar_light);
+                    slidingTabs.setBackgroundResource(R.drawable.action_bar_light);
                 }
                 else
                 {
-                    slidingTabs.setBackgroundResource(AppResources.drawable.action_bar_dark);
+                    slidingTabs.setBackgroundResource(R.drawable.action_bar_dark);
                 }
             }
         }

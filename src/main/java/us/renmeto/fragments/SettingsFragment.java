@@ -5,9 +5,9 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
-import android.support.v4.preference.PreferenceFragment;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 
-import us.renmeto.AppResources;
+import us.renmeto.R;
 import us.renmeto.activities.SettingsActivity;
 import us.renmeto.theme.ThemePrefs;
 
@@ -29,8 +29,8 @@ public final class SettingsFragment extends PreferenceFragment implements
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(AppResources.xml.preferences);
-		getActivity().setTitle(AppResources.string.settings_title);
+		addPreferencesFromResource(R.xml.preferences);
+		getActivity().setTitle(R.string.settings_title);
 
 		final PreferenceScreen preferenceScreen = getPreferenceScreen();
 

@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
-import us.renmeto.AppResources;
+import us.renmeto.R;
 import us.renmeto.theme.ThemePrefs;
 import us.renmeto.utils.DeviceUtils;
 
@@ -26,7 +26,7 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
     public static int baseTheme = 1;
     private ActionBar actionBar;
     private AppCompatActivity activity;
-    private com.a.a.a tintManager;
+    private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
     private String packageName;
     private ThemeChangeReceiver themeChangeReceiver = new ThemeChangeReceiver();
 
@@ -37,8 +37,8 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
         if (getActivity() != null)
         {
             activity = (AppCompatActivity) getActivity();
-            // Listens only when an activity is already present; onActivityCreated registers only
-            // when activity is still null.
+            // Listens only when an activity is already present; onActivityCreated registers it
+            // in any case.
             ThemePrefs.getPreferences().registerOnSharedPreferenceChangeListener(this);
         }
     }
@@ -48,9 +48,9 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
     {
         super.onActivityCreated(savedInstanceState);
 
-        // Setup runs only when onCreate had no activity, so on the usual path the receiver is
-        // never registered.
-        if (activity == null)
+        // Setup runs once per fragment, also when onCreate has already taken the activity;
+        // registering the preference listener a second time does not add it twice.
+        if (actionBar == null)
         {
             activity = (AppCompatActivity) getActivity();
             ThemePrefs.getPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -58,7 +58,8 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
             actionBar = activity.getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            applyTheme(themeColor);
+            // Starts from the stored color, as refreshTheme does; the static is 0 until then.
+            applyTheme(themeColor = ThemePrefs.getSafeThemeColor(activity));
             // Register the receivers/intent filters
             final IntentFilter colorFilter = new IntentFilter("theme_color_changed");
             activity.registerReceiver(themeChangeReceiver, colorFilter);
@@ -89,15 +90,15 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
                 {
                     if (tintManager == null)
                     {
-                        tintManager = new com.a.a.a(activity);
+                        tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
                     }
                     if (ThemePrefs.isTintedStatusBar())
                     {
-                        tintManager.a(true);
+                        tintManager.setStatusBarTintEnabled(true);
                     }
                     else
                     {
-                        tintManager.a(false);
+                        tintManager.setStatusBarTintEnabled(false);
                     }
                 }
             }
@@ -138,10 +139,10 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
     {
         themeColor = ThemePrefs.getSafeThemeColor(activity);
         // Writes the theme color into shared dialog state so that later dialogs use it.
-        com.afollestad.materialdialogs.internal.b.a().d = com.afollestad.materialdialogs.b.a.e(activity, themeColor);
-        com.afollestad.materialdialogs.internal.b.a().e_3 = com.afollestad.materialdialogs.b.a.e(activity, themeColor);
-        com.afollestad.materialdialogs.internal.b.a().f = com.afollestad.materialdialogs.b.a.e(activity, themeColor);
-        com.afollestad.materialdialogs.internal.b.a().g = themeColor;
+        com.afollestad.materialdialogs.internal.ThemeSingleton.get().positiveColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(activity, themeColor);
+        com.afollestad.materialdialogs.internal.ThemeSingleton.get().neutralColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(activity, themeColor);
+        com.afollestad.materialdialogs.internal.ThemeSingleton.get().negativeColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(activity, themeColor);
+        com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor = themeColor;
 
         applyTheme(themeColor);
 
@@ -162,15 +163,15 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
         {
             if (tintManager == null)
             {
-                tintManager = new com.a.a.a(activity);
+                tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
             }
             if (ThemePrefs.isTintedStatusBar())
             {
-                tintManager.a(true);
+                tintManager.setStatusBarTintEnabled(true);
             }
             else
             {
-                tintManager.a(false);
+                tintManager.setStatusBarTintEnabled(false);
             }
             // A translucent action bar pairs with a status bar color for the base theme; a solid
             // one uses the theme color.
@@ -178,16 +179,16 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
             {
                 if (isLightTheme())
                 {
-                    tintManager.b(AppResources.color.status_bar_light);
+                    tintManager.setStatusBarTintResource(R.color.status_bar_light);
                 }
                 else
                 {
-                    tintManager.b(AppResources.color.status_bar_dark);
+                    tintManager.setStatusBarTintResource(R.color.status_bar_dark);
                 }
             }
             else
             {
-                tintManager.a(themeColor);
+                tintManager.setStatusBarTintColor(themeColor);
             }
         }
 
@@ -201,11 +202,11 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
         {
             if (isLightTheme())
             {
-                actionBar.setBackgroundDrawable(getResources().getDrawable(AppResources.drawable.action_bar_light));
+                actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_light));
             }
             else
             {
-                actionBar.setBackgroundDrawable(getResources().getDrawable(AppResources.drawable.action_bar_dark));
+                actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_dark));
             }
         }
     }

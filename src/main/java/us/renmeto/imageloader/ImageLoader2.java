@@ -17,6 +17,8 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
+import us.renmeto.utils.DeviceUtils;
+
 /**
  * Loads app icons off the UI thread into ImageViews, with an optional disk cache, a loading
  * placeholder and pausing.

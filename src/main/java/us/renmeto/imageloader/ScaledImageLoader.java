@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileDescriptor;
 
+import us.renmeto.utils.DeviceUtils;
+
 /**
  * Scaled loader that starts with maxSize equal to the requested size given at construction.
  */

@@ -3,7 +3,7 @@ package us.renmeto.theme;
 import android.app.Activity;
 import android.content.Intent;
 
-import us.renmeto.AppResources;
+import us.renmeto.R;
 
 public final class ActivityTransitions
 {
@@ -13,6 +13,6 @@ public final class ActivityTransitions
     public static void startActivityWithTransition(Activity fromActivity, Intent targetActivityIntent)
     {
         fromActivity.startActivity(targetActivityIntent);
-        fromActivity.overridePendingTransition(AppResources.anim.enter, AppResources.anim.exit);
+        fromActivity.overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 }

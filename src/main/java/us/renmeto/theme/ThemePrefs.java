@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 
-import us.renmeto.AppResources;
+import us.renmeto.R;
 
 /**
  * 
@@ -39,7 +39,7 @@ public final class ThemePrefs {
 		// nothing.
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		accentColor = ContextCompat.getColor(context,
-				AppResources.color.accent);
+				R.color.accent);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public final class ThemePrefs {
 			// back to the theme_fallback resource.
 			color = getThemeColor();
 		} catch (Exception e) {
-			color = context.getResources().getColor(AppResources.color.theme_fallback);
+			color = context.getResources().getColor(R.color.theme_fallback);
 		}
 
 		return color;

@@ -53,7 +53,7 @@ import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppListLoader;
 import us.renmeto.app2sd.cache.AppPreferences;
 import us.renmeto.fragments.StorageInfoFragment;
-import us.renmeto.listeners.AppActionListener;
+import us.renmeto.listener.AppActionListener;
 import us.renmeto.materialapp2sd.R;
 import us.renmeto.model.AppInfo;
 import us.renmeto.theme.ToastHelper;
@@ -173,7 +173,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 		swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
 		// Sets the four colours the refresh spinner cycles through.
-		swipeLayout.a(R.color.holo_blue_light, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);
+		swipeLayout.setColorSchemeResources(R.color.holo_blue_light, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);
 		refreshReceiver = new RefreshReceiver();
 		IntentFilter refreshfilter = new IntentFilter("REFRESH");
 		// This receiver is unregistered in onDestroy; registering it again without that would leak
@@ -356,7 +356,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 	}
 
 	@Override
-	public final void showItemMenu(View view, final AppInfo app, int position) {
+	public final void onInfoClick(View view, final AppInfo app, int position) {
 		PopupMenu popupMenu = new PopupMenu(activity, view);
 		Menu menu = popupMenu.getMenu();
 		// Item ids reuse the string resource ids, so the click handler switches on R.string
@@ -397,7 +397,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 						String msg = "";
 						for (int i = 0; i < size; i++) {
 							if (applist.get(i).isSelected())
-								msg = msg.concat(String.format("Name : %s", applist.get(i).getName()) + "\n" + String.format("Link : market://details?id=%s", applist.get(i).getPackageName()) + "\n");
+								msg = msg.concat(String.format("Name : %s", applist.get(i).getLabel()) + "\n" + String.format("Link : market://details?id=%s", applist.get(i).getPackageName()) + "\n");
 						}
 						msg = msg.concat("send via App2sd" + "\n" + "link:" + "market://details?id=com.example.app2sd");
 						Intent sendIntent = new Intent();
@@ -494,7 +494,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
 				public boolean onQueryTextSubmit(String query) {
-					MenuItemCompat.c(searchItem);
+					MenuItemCompat.collapseActionView(searchItem);
 					if (adapter != null)
 						adapter.getFilter().filter("");
 					return false;
@@ -662,7 +662,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 					String msg = "";
 					for (int i = 0; i < listsize; i++) {
 						if (applist.get(i).isSelected())
-							msg = msg.concat(String.format("Name : %s", applist.get(i).getName()) + "\n" + String.format("Link : market://details?id=%s", applist.get(i).getPackageName()) + "\n");
+							msg = msg.concat(String.format("Name : %s", applist.get(i).getLabel()) + "\n" + String.format("Link : market://details?id=%s", applist.get(i).getPackageName()) + "\n");
 					}
 					msg = msg.concat("send via App2sd" + "\n" + "link:" + "market://details?id=com.example.app2sd");
 					Intent sendIntent = new Intent();
@@ -815,7 +815,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 	}
 
 	@Override
-	public final void updateSelection() {
+	public final void onSelectionChanged() {
 		// Assumes adapter is non-null; the adapter calls this only after it exists.
 		int selectedCount = adapter.getSelectedCount();
 		boolean selected = selectedCount > 0;
@@ -836,7 +836,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 		public int compare(Object object1, Object object2) {
 			AppInfo app1 = (AppInfo) object1;
 			AppInfo app2 = (AppInfo) object2;
-			return app1.getName().toString().compareToIgnoreCase(app2.getName().toString());
+			return app1.getLabel().toString().compareToIgnoreCase(app2.getLabel().toString());
 		}
 	}
 
@@ -845,7 +845,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 		public int compare(Object object1, Object object2) {
 			AppInfo app1 = (AppInfo) object1;
 			AppInfo app2 = (AppInfo) object2;
-			return -app1.getName().toString().compareToIgnoreCase(app2.getName().toString());
+			return -app1.getLabel().toString().compareToIgnoreCase(app2.getLabel().toString());
 		}
 	}
 
@@ -858,8 +858,8 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 			if (app1 == null || app2 == null) {
 				throw new ClassCastException();
 			}
-			double t1 = app1.getStatus();
-			double t2 = app2.getStatus();
+			double t1 = app1.getSize();
+			double t2 = app2.getSize();
 			int o = 0;
 			if (t1 > t2) {
 				o = -1;
@@ -882,8 +882,8 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 			if (app1 == null || app2 == null) {
 				throw new ClassCastException();
 			}
-			double t1 = app1.getStatus();
-			double t2 = app2.getStatus();
+			double t1 = app1.getSize();
+			double t2 = app2.getSize();
 			int o = 0;
 			if (t1 > t2) {
 				o = -1;
@@ -902,11 +902,11 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 			AppInfo app1 = (AppInfo) object1;
 			AppInfo app2 = (AppInfo) object2;
 			int o = 0;
-			if (app1.getInstallTime() > app2.getInstallTime()) {
+			if (app1.getLastUpdated() > app2.getLastUpdated()) {
 				o = -1;
-			} else if (app1.getInstallTime() == app2.getInstallTime()) {
+			} else if (app1.getLastUpdated() == app2.getLastUpdated()) {
 				o = 0;
-			} else if (app1.getInstallTime() < app2.getInstallTime()) {
+			} else if (app1.getLastUpdated() < app2.getLastUpdated()) {
 				o = 1;
 			}
 			// Negating o gives oldest installs first; InstallTimeDescComparator returns o itself
@@ -921,11 +921,11 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 			AppInfo app1 = (AppInfo) object1;
 			AppInfo app2 = (AppInfo) object2;
 			int o = 0;
-			if (app1.getInstallTime() > app2.getInstallTime()) {
+			if (app1.getLastUpdated() > app2.getLastUpdated()) {
 				o = -1;
-			} else if (app1.getInstallTime() == app2.getInstallTime()) {
+			} else if (app1.getLastUpdated() == app2.getLastUpdated()) {
 				o = 0;
-			} else if (app1.getInstallTime() < app2.getInstallTime()) {
+			} else if (app1.getLastUpdated() < app2.getLastUpdated()) {
 				o = 1;
 			}
 			return o;

@@ -47,7 +47,7 @@ import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppComparators;
 import us.renmeto.app2sd.cache.AppPreferences;
-import us.renmeto.listeners.AppActionListener;
+import us.renmeto.listener.AppActionListener;
 import us.renmeto.model.AppInfo;
 import us.renmeto.fragments.StorageInfoFragment;
 import us.renmeto.materialapp2sd.R;
@@ -145,7 +145,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 		deleteButton = (ImageButton) rootView.findViewById(R.id.delete);
 
 		freezeButton.setOnClickListener(this);
-		freezeButton.setTextColor(MainActivity.themeColor);
+		freezeButton.setTextColor(MainActivity.accentColor);
 		deleteButton.setOnClickListener(this);
 		listView = (ListView) rootView.findViewById(R.id.appslist);
 		listView.setOnItemClickListener(this);
@@ -212,7 +212,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
     }
 
 	@Override
-	public final void showAppMenu(final View view, final AppInfo appInfo,
+	public final void onInfoClick(final View view, final AppInfo appInfo,
 			final int position) {
 
 		final PopupMenu popup = new PopupMenu(activity, view);
@@ -255,7 +255,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 										.putExtra(
 												Intent.EXTRA_TEXT,
 												String.format("Name : %s",
-														appInfo.getAppName())
+														appInfo.getLabel())
 														+ "\n"
 														+ String.format(
 														"Link : market://details?id=%s",
@@ -592,7 +592,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 		return ret;
 	}
 	@Override
-	public final void onListEmpty() {
+	public final void onSelectionChanged() {
 	}
 	private final class RefreshReceiver extends BroadcastReceiver {
 
@@ -620,7 +620,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 				adapter.enableAltIcons();
 				updateStorageInfo(Environment
                         .getDataDirectory().getPath());
-				freezeButton.setTextColor(MainActivity.themeColor);
+				freezeButton.setTextColor(MainActivity.accentColor);
 
 				Comparator<AppInfo> comparator;
 				// Reapplies the stored sort order after new items are set. The codes mirror
@@ -658,7 +658,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 					.equalsIgnoreCase(action)) {
 				System.out.println("color change intent received");
 				if (freezeButton != null) {
-					freezeButton.setTextColor(MainActivity.themeColor);
+					freezeButton.setTextColor(MainActivity.accentColor);
 				}
 
 			}

@@ -42,14 +42,14 @@ import us.renmeto.adapters.AppListAdapter;
 import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppPreferences;
-import us.renmeto.app2sd.cache.DateAscComparator;
-import us.renmeto.app2sd.cache.DateDescComparator;
-import us.renmeto.app2sd.cache.NameAscComparator;
-import us.renmeto.app2sd.cache.NameDescComparator;
-import us.renmeto.app2sd.cache.SizeAscComparator;
-import us.renmeto.app2sd.cache.SizeDescComparator;
+import us.renmeto.app2sd.cache.AppComparators.DateAscComparator;
+import us.renmeto.app2sd.cache.AppComparators.DateDescComparator;
+import us.renmeto.app2sd.cache.AppComparators.NameAscComparator;
+import us.renmeto.app2sd.cache.AppComparators.NameDescComparator;
+import us.renmeto.app2sd.cache.AppComparators.SizeAscComparator;
+import us.renmeto.app2sd.cache.AppComparators.SizeDescComparator;
 import us.renmeto.fragments.StorageInfoFragment;
-import us.renmeto.listeners.AppActionListener;
+import us.renmeto.listener.AppActionListener;
 import us.renmeto.materialapp2sd.R;
 import us.renmeto.model.AppInfo;
 import us.renmeto.theme.ToastHelper;
@@ -80,7 +80,7 @@ public class AppListFragment3 extends StorageInfoFragment
         progressHeader.setVisibility(View.VISIBLE);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.a(R.color.holo_blue_light,R.color.holo_green_light,R.color.holo_orange_light,R.color.holo_red_light);
+        refreshLayout.setColorSchemeResources(R.color.holo_blue_light,R.color.holo_green_light,R.color.holo_orange_light,R.color.holo_red_light);
        
         // Storage size views
         IntentFilter intentFilter = new IntentFilter("REFRESH");
@@ -174,11 +174,11 @@ public class AppListFragment3 extends StorageInfoFragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 		AppInfo info = (AppInfo) parent.getItemAtPosition(position);
-		openAppDetails(info.b());
+		openAppDetails(info.getPackageName());
 	}
 	
 	@Override
-	public final void showItemMenu(View v,final AppInfo appInfo,int position) {
+	public final void onInfoClick(View v,final AppInfo appInfo,int position) {
        PopupMenu popupMenu = new PopupMenu(activity, v);
         Menu menu = popupMenu.getMenu();
         // The item id is the string resource id, so the switch in onMenuItemClick matches on
@@ -196,7 +196,7 @@ public class AppListFragment3 extends StorageInfoFragment
 	                  case R.string.uninstall: {
 	                      Intent intent = new Intent(	Intent.ACTION_DELETE);
 	                      	intent.setData(Uri.parse("package:"
-	                      	+ appInfo.b()));
+	                      	+ appInfo.getPackageName()));
 	                      	startActivity(intent);
 	                      	break;
 	                  }
@@ -204,16 +204,16 @@ public class AppListFragment3 extends StorageInfoFragment
 	                      Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 	                      viewIntent.setData(Uri
 	                      	.parse(String
-	                      	.format("market://details?id=%s",appInfo.b())));
+	                      	.format("market://details?id=%s",appInfo.getPackageName())));
 	                      	startActivity(viewIntent);
 	                      	break;
 	                  }
 	                  case R.string.details: {
-	                      	openAppDetails(appInfo.b());
+	                      	openAppDetails(appInfo.getPackageName());
 	                      	break;}
 	                  case R.string.launch: {
 	                       Intent launchIntent = activity.getPackageManager()
-	                      	.getLaunchIntentForPackage(appInfo.b());
+	                      	.getLaunchIntentForPackage(appInfo.getPackageName());
 	                       	try {
 	                       		// Apps without a launcher entry return null. For those, the
 	                       		// package name is used as an intent action, and any
@@ -221,7 +221,7 @@ public class AppListFragment3 extends StorageInfoFragment
 	                       		if (launchIntent != null)
 	                       			activity.startActivity(launchIntent);
 	                       		else
-	                       			startActivity(new Intent(appInfo.b()));
+	                       			startActivity(new Intent(appInfo.getPackageName()));
 	                       		}
 	                     	catch (ActivityNotFoundException e) {
 	                      		ToastHelper.showToast(activity,R.string.error_launching_app, Toast.LENGTH_SHORT);
@@ -232,11 +232,11 @@ public class AppListFragment3 extends StorageInfoFragment
                       Intent sendIntent = new Intent();
                       sendIntent.setAction(Intent.ACTION_SEND);
                       String extra = String.format("Name : %s",
-                      	appInfo.a());
+                      	appInfo.getLabel());
                       extra += "\n"
                       + String.format(
                       	"Link : market://details?id=%s",appInfo
-                      	.b());
+                      	.getPackageName());
                       sendIntent
                       	.putExtra(Intent.EXTRA_TEXT, extra);
                       sendIntent.setType("text/plain");
@@ -259,7 +259,7 @@ public class AppListFragment3 extends StorageInfoFragment
 
 	@Override
 	public void onResume() {
-		 // Runs only for the visible page. It refreshes cached state for items flagged by k(),
+		 // Runs only for the visible page. It refreshes cached state for selected items,
 		 // then broadcasts "REFRESH" so the receiver re-sorts and redraws the list.
 		 if(getUserVisibleHint()){
 			 final Context context = activity;
@@ -267,7 +267,7 @@ public class AppListFragment3 extends StorageInfoFragment
 			 int count = adapter.getCount();
 		 	List<AppInfo> items = adapter.getItems();
 		 	for(int i = 0; i < count; i++){
-		 		if(items.get(i).k()){
+		 		if(items.get(i).isSelected()){
 		 			AppCache.refreshAppState(items.get(i),context);
 		 		}
 		 	}
@@ -305,7 +305,7 @@ public class AppListFragment3 extends StorageInfoFragment
 
 
 	@Override
-	public final void onDataCleared() {
+	public final void onSelectionChanged() {
 		// Nothing to do here
 		
 	}
@@ -348,7 +348,7 @@ public class AppListFragment3 extends StorageInfoFragment
 				@Override
 				public boolean onQueryTextSubmit(String query) {
 					 // After submit the filter is reset to empty, so the full list shows again.
-					 MenuItemCompat.c(searchItem);
+					 MenuItemCompat.collapseActionView(searchItem);
 			            if (adapter != null) {
 			                adapter.getFilter().filter("");
 			            }

@@ -45,7 +45,7 @@ import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppComparators;
 import us.renmeto.app2sd.cache.AppPreferences;
-import us.renmeto.listeners.AppActionListener;
+import us.renmeto.listener.AppActionListener;
 import us.renmeto.model.AppInfo;
 import us.renmeto.fragments.StorageInfoFragment;
 import us.renmeto.materialapp2sd.R;
@@ -104,7 +104,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
         swipeRefresh = (SwipeRefreshLayout) rootView
                 .findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.a(R.color.holo_blue_light, R.color.holo_green_light,
+        swipeRefresh.setColorSchemeResources(R.color.holo_blue_light, R.color.holo_green_light,
                 R.color.holo_orange_light, R.color.holo_red_light);
         refreshReceiver = new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter(
@@ -248,11 +248,11 @@ public class AppListFragment4 extends StorageInfoFragment implements
         // details screen closes.
         AppInfo appInfo = (AppInfo) arg0.getItemAtPosition(arg2);
         this.selectedIndex = arg2;
-        openAppDetails(appInfo.b());
+        openAppDetails(appInfo.getPackageName());
     }
 
     @Override
-    public final void showAppMenu(View anchor, final AppInfo app, int index) {
+    public final void onInfoClick(View anchor, final AppInfo app, int index) {
         PopupMenu popupMenu = new PopupMenu(activity, anchor);
         Menu menu = popupMenu.getMenu();
         // The ids are the title string resources themselves, which the click switch below matches
@@ -272,18 +272,18 @@ public class AppListFragment4 extends StorageInfoFragment implements
                     case R.string.view:
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(String.format(
-                                "market://details?id=%s", app.b())));
+                                "market://details?id=%s", app.getPackageName())));
                         startActivity(intent);
                         break;
                     case R.string.share:
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         String shareBody = String.format("Name : %s",
-                                app.a())
+                                app.getLabel())
                                 + "\n"
                                 + String.format(
                                 "Link : market://details?id=%s",
-                                app.b());
+                                app.getPackageName());
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                         startActivity(Intent.createChooser(shareIntent,
                                 "Share via"));
@@ -291,7 +291,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
                     case R.string.launch:
                         PackageManager pm = activity.getPackageManager();
                         Intent launchIntent = pm.getLaunchIntentForPackage(app
-                                .b());
+                                .getPackageName());
                         try {
                             if (launchIntent != null) {
                                 startActivity(launchIntent);
@@ -299,7 +299,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
                                 // When there is no launcher intent, this falls back to an intent
                                 // whose action is the package name. If nothing handles it, the
                                 // catch shows a toast instead of crashing.
-                                startActivity(new Intent(app.b()));
+                                startActivity(new Intent(app.getPackageName()));
                             }
                         } catch (ActivityNotFoundException anfe) {
                             ToastHelper.showToast(activity,
@@ -309,11 +309,11 @@ public class AppListFragment4 extends StorageInfoFragment implements
                         break;
                     case R.string.uninstall:
                         Intent intent2 = new Intent(Intent.ACTION_DELETE);
-                        intent2.setData(Uri.parse("package:" + app.b()));
+                        intent2.setData(Uri.parse("package:" + app.getPackageName()));
                         startActivity(intent2);
                         break;
                     case R.string.details:
-                        openAppDetails(app.b());
+                        openAppDetails(app.getPackageName());
                         break;
                 }
                 // Returning false leaves the click marked unhandled even after an action ran.
@@ -404,7 +404,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
                     public boolean onQueryTextSubmit(String query) {
                         // Submitting collapses the search view and clears the filter to show the
                         // full list again. Returning false leaves the default handling in place.
-                        MenuItemCompat.c(myActionMenuItem);
+                        MenuItemCompat.collapseActionView(myActionMenuItem);
                         if (adapter != null) {
                             adapter.getFilter().filter("");
                         }
@@ -519,6 +519,6 @@ public class AppListFragment4 extends StorageInfoFragment implements
     }
 
     @Override
-    public final void onDataLoaded() {
+    public final void onSelectionChanged() {
     }
 }

@@ -48,7 +48,7 @@ import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppComparators;
 import us.renmeto.app2sd.cache.AppPreferences;
 import us.renmeto.adapters.AppListAdapter;
-import us.renmeto.callbacks.AppActionListener;
+import us.renmeto.listener.AppActionListener;
 import us.renmeto.model.AppInfo;
 import us.renmeto.fragments.StorageInfoFragment;
 import us.renmeto.materialapp2sd.R;
@@ -161,7 +161,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
         swipeRefresh = (SwipeRefreshLayout)  rootView.findViewById( R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         
-		swipeRefresh.a(R.color.holo_blue_light, R.color.holo_green_light,
+		swipeRefresh.setColorSchemeResources(R.color.holo_blue_light, R.color.holo_green_light,
 				R.color.holo_orange_light, R.color.holo_red_light);
         // The receiver is registered before the loader starts, so a "REFRESH" broadcast sent when
         // loading finishes is not missed.
@@ -172,8 +172,8 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
         ((MainActivity)activity).initOrRestartLoader();
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         progressBar.setMax(100);
-        totalText = (TextView) rootView.findViewById(R.id.tot1);
-        availableText = (TextView)rootView.findViewById(R.id.avail1);
+        totalSizeText = (TextView) rootView.findViewById(R.id.tot1);
+        freeSizeText = (TextView)rootView.findViewById(R.id.avail1);
       
         adView=(AdView)rootView.findViewById(R.id.ad);
         final Handler mAdHandler = new Handler();
@@ -203,7 +203,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
         deleteButton = (ImageButton) rootView.findViewById(R.id.delete);
         moveButton.setOnClickListener(this);
         moveButton.setText(R.string.move);
-        moveButton.setTextColor(MainActivity.textColor);
+        moveButton.setTextColor(MainActivity.accentColor);
         deleteButton.setOnClickListener(this);
         if(AppPreferences.isOptionDisabled("move_layout")){
             listView = (ListView) rootView.findViewById(R.id.appslist);
@@ -350,7 +350,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
              
               
 
-                moveButton.setTextColor(MainActivity.textColor);
+                moveButton.setTextColor(MainActivity.accentColor);
 
                 updateStorageInfo(Environment.getDataDirectory().getPath());
 
@@ -361,7 +361,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
             } else if ("theme_color_changed".equalsIgnoreCase(action)) {
                 System.out.println("color change intent received");
                 if (moveButton != null)
-                    moveButton.setTextColor(MainActivity.textColor);
+                    moveButton.setTextColor(MainActivity.accentColor);
             }
         }
 
@@ -467,10 +467,10 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
 
 
     /* (non-Javadoc)
-     * @see us.renmeto.callbacks.AppActionListener#showItemMenu(android.view.View, us.renmeto.model.AppInfo, int)
+     * @see us.renmeto.listener.AppActionListener#onInfoClick(android.view.View, us.renmeto.model.AppInfo, int)
      */
     @Override
-    public final void showItemMenu(final View aView, final AppInfo app, int position) {
+    public final void onInfoClick(final View aView, final AppInfo app, int position) {
       
         PopupMenu popup = new PopupMenu(activity,aView);
         Menu menu = popup.getMenu();
@@ -533,7 +533,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
                     	Intent shareIntent = new Intent("android.intent.action.SEND");
                     	shareIntent.setType("text/plain");
                     	shareIntent.putExtra("android.intent.extra.TEXT",
-                    			String.format("Name : %s", app.getAppName()) + "\n"
+                    			String.format("Name : %s", app.getLabel()) + "\n"
                     			+ String.format("Link : market://details?id=%s", app.getPackageName()));
                     	mainActivity.startActivity(Intent.createChooser(shareIntent, "Share via"));
                         break;
@@ -554,7 +554,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
     }
 
     /* (non-Javadoc)
-     * @see us.renmeto.callbacks.AppActionListener#onSelectionChanged()
+     * @see us.renmeto.listener.AppActionListener#onSelectionChanged()
      */
     @Override
     public final void onSelectionChanged() {
@@ -646,7 +646,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         // searchItem is used inside the listener below, so it must stay effectively final.
-        searchView = (SearchView) MenuItemCompat.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 
@@ -654,7 +654,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
             public boolean onQueryTextSubmit(String query) {
 
                 // On submit the filter is cleared with an empty query, so every item shows again.
-                MenuItemCompat.c(searchItem);
+                MenuItemCompat.collapseActionView(searchItem);
                 if (adapter != null) {
                     adapter.getFilter().filter("");
                 }

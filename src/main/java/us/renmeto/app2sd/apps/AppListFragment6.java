@@ -45,8 +45,8 @@ import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppComparators;
 import us.renmeto.app2sd.cache.AppPreferences;
-import us.renmeto.listeners.AppActionListener;
-import us.renmeto.models.AppInfo;
+import us.renmeto.listener.AppActionListener;
+import us.renmeto.model.AppInfo;
 import us.renmeto.fragments.StorageInfoFragment;
 import us.renmeto.materialapp2sd.R;
 import us.renmeto.theme.ToastHelper;
@@ -153,7 +153,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 		deleteButton = (ImageButton) rootView.findViewById(R.id.delete);
 
 		backupButton.setOnClickListener(this);
-		backupButton.setTextColor(MainActivity.themeColor);
+		backupButton.setTextColor(MainActivity.accentColor);
 
 		deleteButton.setOnClickListener(this);
 
@@ -223,7 +223,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 	}
 
 	@Override
-	public final void showItemMenu(View view, final AppInfo item,
+	public final void onInfoClick(View view, final AppInfo item,
 			final int position) {
 		PopupMenu popup = new PopupMenu(activity, view);
 		Menu menu = popup.getMenu();
@@ -280,7 +280,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 					sendIntent.setType("text/plain");
 					String text = String.format(
 							"Name : %s",
-							item.getName())
+							item.getLabel())
 							+ "\n"
 							+ String.format(
 									"Link : market://details?id=%s",
@@ -405,7 +405,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 				}
 				adapter.sortItems(comparator);
 				listView.setSelection(firstVisiblePosition);
-				backupButton.setTextColor(MainActivity.themeColor);
+				backupButton.setTextColor(MainActivity.accentColor);
 				adapter.notifyDataSetChanged();
 				progressHeader.setVisibility(View.GONE);
 				swipeRefresh.setRefreshing(false);
@@ -414,7 +414,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 				System.out.println("color change intent received");
 
 				if (backupButton != null) {
-					backupButton.setTextColor(MainActivity.themeColor);
+					backupButton.setTextColor(MainActivity.accentColor);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package us.renmeto.app2sd.apps;
 import android.os.Bundle;
 import android.view.View;
 
-import us.renmeto.listeners.DrawerItemListener;
+import us.renmeto.listener.DrawerItemListener;
 import us.renmeto.fragments.PagerFragment;
 import us.renmeto.materialapp2sd.R;
 
@@ -45,7 +45,7 @@ public final class AppTabsFragment extends PagerFragment implements
 			type = getArguments().getInt("type", 0);
 		}
 		switch (type) {
-		// Each case creates the adapter, adds its tabs, and then calls setupTabs. Tabs are added
+		// Each case creates the adapter, adds its tabs, and then calls setupPager. Tabs are added
 		// before setup, and in the order they appear in the pager.
 		case 0:
 			createAdapter();
@@ -55,13 +55,13 @@ public final class AppTabsFragment extends PagerFragment implements
 					R.string.onsd));
 			addTab(AppListFragment4.class, getResources().getString(
 					R.string.internal));
-			setupTabs();
+			setupPager();
 			break;
 		case 1:
 			createAdapter();
 			addTab(AppListFragment.class, getResources().getString(
 					R.string.app_mgr));
-			setupTabs();
+			setupPager();
 			break;
 		case 2:
 			createAdapter();
@@ -69,7 +69,7 @@ public final class AppTabsFragment extends PagerFragment implements
 					R.string.freezable));
 			addTab(AppListFragment3.class, getResources().getString(
 					R.string.frozen));
-			setupTabs();
+			setupPager();
 			break;
 		default:
 			break;

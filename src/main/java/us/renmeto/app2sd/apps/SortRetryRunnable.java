@@ -32,7 +32,7 @@ final class SortRetryRunnable implements Runnable {
 		try {
 			// Index loadedCount - 1 is the last item; if sizes arrive in list order, that one is
 			// filled last.
-			if (((AppInfo) items.get(fragment.loadedCount - 1)).getSizeInfo() == null) {
+			if (((AppInfo) items.get(fragment.loadedCount - 1)).getSizeText() == null) {
 				fragment.handler.postDelayed(fragment.reloadRunnable, 100);
 				Log.e("SLEEP", "sleep called");
 			} else {

@@ -384,7 +384,7 @@ public final class AppCache
 			method.invoke(pm, new Long(free), null);
 			cacheSize = 0;
 			Toast toast = Toast.makeText(context, "All Apps Cache Cleared Successfully", Toast.LENGTH_SHORT);
-	    	toast.getView().setBackgroundColor(BaseActivity.toastColor);
+	    	toast.getView().setBackgroundColor(BaseActivity.accentColor);
 	    	toast.show();
 		} catch (Throwable t) {}
     }

@@ -121,6 +121,12 @@ public final class AppListLoader extends AsyncTaskLoader<List<AppInfo>>
 			deliverResult(apps);
 		}
 		
+		// Start watching for package and locale changes; each observer registers itself
+		if (appsObserver == null)
+			appsObserver = new InstalledAppsObserver(this);
+		if (localeObserver == null)
+			localeObserver = new SystemLocaleObserver(this);
+		
 		// Has there been any content changes
 		if (takeContentChanged())
 		{

@@ -1,7 +1,7 @@
 package com.google.android.gms.common.stats;
 
 import android.os.SystemClock;
-import android.support.v4.f.j;
+import android.support.v4.util.SimpleArrayMap;
 import android.util.Log;
 
 /**
@@ -14,7 +14,7 @@ public final class e {
 	// 最大容量
 	private final int b;
 	// 名称 -> 时间戳
-	private final j<String, Long> c;
+	private final SimpleArrayMap<String, Long> c;
 
 	/**
 	 * Holds at most 10 names and starts evicting entries older than 60000 ms.
@@ -22,7 +22,7 @@ public final class e {
 	public e() {
 		this.a = 60000L;
 		this.b = 10;
-		this.c = new j<String, Long>(10);
+		this.c = new SimpleArrayMap<String, Long>(10);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public final class e {
 	public e(long durationThreshold) {
 		this.a = durationThreshold;
 		this.b = 1024;
-		this.c = new j<String, Long>();
+		this.c = new SimpleArrayMap<String, Long>();
 	}
 
 	/**
@@ -45,9 +45,9 @@ public final class e {
 			while (c.size() >= b) {
 				// Walks from the end so removing index i does not shift entries not yet visited.
 				for (int i = c.size() - 1; i >= 0; --i) {
-					// c.c(i) 传入索引获得时间
-					if (now - c.c(i).longValue() > threshold) {
-						c.d(i);// 移除此索引
+					// c.valueAt(i) 传入索引获得时间
+					if (now - c.valueAt(i).longValue() > threshold) {
+						c.removeAt(i);// 移除此索引
 					}
 				}
 				// Each pass halves the limit, e.g. 60000, 30000, 15000 ms, so any entry older than

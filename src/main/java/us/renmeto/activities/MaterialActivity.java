@@ -1,0 +1,72 @@
+package us.renmeto.activities;
+
+import android.os.Build;
+import android.support.v4.widget.DrawerLayout;
+
+import us.renmeto.R;
+import us.renmeto.fragments.NavigationDrawerFragment;
+
+/**
+ * 
+ * this class is the base of the screens with a navigation drawer: the content goes into
+ * R.id.container and a drawer item selection goes to selectDrawerItem.
+ * 
+ * 
+ */
+public abstract class MaterialActivity extends BaseActivity implements
+		NavigationDrawerFragment.NavigationDrawerCallbacks {
+
+	private NavigationDrawerFragment drawerFragment;
+
+	/**
+	 * @return true on Lollipop and later, where the drawer uses its material layout.
+	 */
+	public static boolean isMaterial() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+	}
+
+	/**
+	 * Sets the drawer layout as the content and fills the drawer.
+	 * 
+	 * @param icons
+	 *            icon resources, one for each title.
+	 * @param titles
+	 *            the drawer item titles.
+	 * @param selected
+	 *            the item shown as selected.
+	 */
+	public final void initSlideNav(final int[] icons, final String[] titles,
+			final int selected) {
+		// Inflating the layout creates the drawer fragment and its list, which setUp needs.
+		setContentView(R.layout.activity_material);
+		drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.navigation_drawer);
+		drawerFragment.setUp(R.id.navigation_drawer,
+				(DrawerLayout) findViewById(R.id.drawer_layout), icons, titles,
+				selected);
+	}
+
+	/**
+	 * Marks the drawer item at position as the selected one.
+	 */
+	public final void setChecked(final int position) {
+		if (drawerFragment != null) {
+			drawerFragment.drawerAdapter.setSelectedPosition(position);
+			drawerFragment.refresh();
+		}
+	}
+
+	public final boolean isDrawerOpen() {
+		return drawerFragment != null && drawerFragment.isDrawerOpen();
+	}
+
+	/**
+	 * Acts on a tap on the drawer item at position.
+	 */
+	public abstract void selectDrawerItem(int position);
+
+	@Override
+	public final void onNavigationDrawerItemSelected(final int position) {
+		selectDrawerItem(position);
+	}
+}

@@ -1,0 +1,17 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK's AdListener: the callbacks the callers override, each
+ * doing nothing by default.
+ */
+public abstract class AdListener {
+
+	public void onAdLoaded() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+
+	public void onAdClosed() {
+	}
+}

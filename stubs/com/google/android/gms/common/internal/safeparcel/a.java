@@ -1,0 +1,94 @@
+package com.google.android.gms.common.internal.safeparcel;
+
+import android.os.Parcel;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for Play services' SafeParcel reader, as com.google.android.gms.common.stats.g calls it:
+ * reads what {@link b} writes (see there for the layout). Each reader takes the field header the
+ * caller has already read and leaves the parcel at the end of that field.
+ */
+public final class a {
+
+	/**
+	 * Reads an object header and returns the position where the object's fields end.
+	 */
+	public static int a(Parcel parcel) {
+		int header = parcel.readInt();
+		if ((header & 0xFFFF) != b.OBJECT_ID) {
+			throw new a_2("Expected object header, got 0x" + Integer.toHexString(header), parcel);
+		}
+		int size = size(parcel, header);
+		int end = parcel.dataPosition() + size;
+		if (size < 0 || end > parcel.dataSize()) {
+			throw new a_2("Size read is invalid start=" + parcel.dataPosition() + " end=" + end,
+					parcel);
+		}
+		return end;
+	}
+
+	/** Skips a field, e.g. one whose id the caller does not know. */
+	public static void b(Parcel parcel, int header) {
+		int size = size(parcel, header);
+		parcel.setDataPosition(parcel.dataPosition() + size);
+	}
+
+	public static int d(Parcel parcel, int header) {
+		checkSize(parcel, header, 4);
+		return parcel.readInt();
+	}
+
+	public static long f(Parcel parcel, int header) {
+		checkSize(parcel, header, 8);
+		return parcel.readLong();
+	}
+
+	public static float i(Parcel parcel, int header) {
+		checkSize(parcel, header, 4);
+		return parcel.readFloat();
+	}
+
+	public static String l(Parcel parcel, int header) {
+		int size = size(parcel, header);
+		int start = parcel.dataPosition();
+		String value = parcel.readString();
+		parcel.setDataPosition(start + size);
+		return value;
+	}
+
+	public static ArrayList<String> r(Parcel parcel, int header) {
+		int size = size(parcel, header);
+		int start = parcel.dataPosition();
+		ArrayList<String> value = parcel.createStringArrayList();
+		parcel.setDataPosition(start + size);
+		return value;
+	}
+
+	/**
+	 * Returns the byte length of the field: the high 16 bits of the header, or the next int when
+	 * they are 0xFFFF.
+	 */
+	private static int size(Parcel parcel, int header) {
+		int size = header >>> 16;
+		return size == 0xFFFF ? parcel.readInt() : size;
+	}
+
+	private static void checkSize(Parcel parcel, int header, int expected) {
+		int size = size(parcel, header);
+		if (size != expected) {
+			throw new a_2("Expected size " + expected + " got " + size + " for field "
+					+ (header & 0xFFFF), parcel);
+		}
+	}
+
+	/**
+	 * Stand-in for the SafeParcel reader's parse exception: the data does not fit the layout.
+	 */
+	public static class a_2 extends RuntimeException {
+
+		public a_2(String message, Parcel parcel) {
+			super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
+		}
+	}
+}

@@ -1,0 +1,116 @@
+package com.google.android.gms.common.stats;
+
+import java.util.List;
+
+/**
+ * Stand-in for Play services' WakeLockEvent: the values of one wake lock event, which g writes to a
+ * Parcel and reads back. Each comment gives the field id g writes the value under; the getters keep
+ * the short names g calls.
+ */
+public final class WakeLockEvent {
+	/** Version code (id 1). */
+	final int a;
+	/** Wall-clock time in ms (id 2). */
+	private final long timeMillis;
+	/** Event type (id 11). */
+	private final int eventType;
+	/** Wake lock name (id 4). */
+	private final String wakeLockName;
+	/** Wake lock type (id 5). */
+	private final int wakeLockType;
+	/** Calling packages (id 6). */
+	private final List<String> callingPackages;
+	/** Event key (id 12). */
+	private final String eventKey;
+	/** Elapsed realtime in ms (id 8). */
+	private final long elapsedRealtime;
+	/** Device state (id 14). */
+	private final int deviceState;
+	/** Secondary wake lock name (id 10). */
+	private final String secondaryWakeLockName;
+	/** Host package (id 13). */
+	private final String hostPackage;
+	/** Battery percentage when the wake lock began (id 15). */
+	private final float beginPowerPercentage;
+	/** Timeout in ms (id 16). */
+	private final long timeout;
+
+	public WakeLockEvent(int versionCode, long timeMillis, int eventType, String wakeLockName,
+			int wakeLockType, List<String> callingPackages, String eventKey, long elapsedRealtime,
+			int deviceState, String secondaryWakeLockName, String hostPackage,
+			float beginPowerPercentage, long timeout) {
+		this.a = versionCode;
+		this.timeMillis = timeMillis;
+		this.eventType = eventType;
+		this.wakeLockName = wakeLockName;
+		this.wakeLockType = wakeLockType;
+		this.callingPackages = callingPackages;
+		this.eventKey = eventKey;
+		this.elapsedRealtime = elapsedRealtime;
+		this.deviceState = deviceState;
+		this.secondaryWakeLockName = secondaryWakeLockName;
+		this.hostPackage = hostPackage;
+		this.beginPowerPercentage = beginPowerPercentage;
+		this.timeout = timeout;
+	}
+
+	/** Id 2. */
+	public final long a() {
+		return timeMillis;
+	}
+
+	/** Id 11. */
+	public final int b() {
+		return eventType;
+	}
+
+	/** Id 4. */
+	public final String c() {
+		return wakeLockName;
+	}
+
+	/** Id 10. */
+	public final String d() {
+		return secondaryWakeLockName;
+	}
+
+	/** Id 5. */
+	public final int e() {
+		return wakeLockType;
+	}
+
+	/** Id 6. */
+	public final List<String> f() {
+		return callingPackages;
+	}
+
+	/** Id 12. */
+	public final String g() {
+		return eventKey;
+	}
+
+	/** Id 8. */
+	public final long h() {
+		return elapsedRealtime;
+	}
+
+	/** Id 14. */
+	public final int j() {
+		return deviceState;
+	}
+
+	/** Id 13. */
+	public final String k() {
+		return hostPackage;
+	}
+
+	/** Id 15. */
+	public final float m() {
+		return beginPowerPercentage;
+	}
+
+	/** Id 16. */
+	public final long n() {
+		return timeout;
+	}
+}
