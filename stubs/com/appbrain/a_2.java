@@ -1,3 +1,4 @@
+// Stand-in written for this project (stubs/), not the outside SDK's code: see the class comment.
 package com.appbrain;
 
 import android.database.DataSetObserver;

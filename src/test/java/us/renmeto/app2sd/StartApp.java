@@ -3,6 +3,7 @@ package us.renmeto.app2sd;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,21 +29,22 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
 		SamplePackages.install(RuntimeEnvironment.getApplication());
+		// As on any launch after the first, the drawer starts closed.
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("navigation_drawer_learned", true).commit();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		SamplePackages.settle();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Title: " + activity.getSupportActionBar().getTitle());
 		print(root);
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/main-screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {

@@ -1,14 +1,15 @@
+// Stand-in written for this project (stubs/), not the outside SDK's code: see the class comment.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's AdView: an empty view that layouts inflate; no ad ever
- * loads and nothing goes to the network.
+ * Stand-in for the Google Mobile Ads SDK's AdView: an empty frame that layouts inflate and that
+ * wraps no content; no ad ever loads and nothing goes to the network.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
