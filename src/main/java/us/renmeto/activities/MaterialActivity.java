@@ -65,6 +65,17 @@ public abstract class MaterialActivity extends BaseActivity implements
 	 */
 	public abstract void selectDrawerItem(int position);
 
+	/**
+	 * Starts loader 2, the list loader of the app list and freeze sections, or restarts it when
+	 * it was reset. The list fragments call it through this class, so both main screens serve them.
+	 */
+	public abstract void initOrRestartLoader();
+
+	/**
+	 * Restarts loader 2, so the app list is loaded again.
+	 */
+	public abstract void restartLoader2();
+
 	@Override
 	public final void onNavigationDrawerItemSelected(final int position) {
 		selectDrawerItem(position);

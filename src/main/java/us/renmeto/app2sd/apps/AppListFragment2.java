@@ -43,6 +43,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import us.renmeto.adapters.AppListAdapter;
+import us.renmeto.activities.MaterialActivity;
 import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppComparators;
@@ -111,7 +112,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 		// The receiver is registered before the loader starts, so the "REFRESH" broadcast that
 		// follows loading is not missed. onDestroy unregisters it.
 		activity.registerReceiver(refreshReceiver, intentFilter);
-		((MainActivity) activity).initOrRestartLoader();
+		((MaterialActivity) activity).initOrRestartLoader();
 
 		progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
 		progressBar.setMax(100);
@@ -208,7 +209,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 	private void refreshApps() {
 		headerProgress.setVisibility(View.VISIBLE);
 		swipeRefresh.setRefreshing(true);
-		((MainActivity) activity).restartLoader2();
+		((MaterialActivity) activity).restartLoader2();
     }
 
 	@Override

@@ -39,6 +39,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import us.renmeto.adapters.AppListAdapter;
+import us.renmeto.activities.MaterialActivity;
 import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppPreferences;
@@ -337,7 +338,7 @@ public class AppListFragment3 extends StorageInfoFragment
 	 private void reloadApps(){
 			progressHeader.setVisibility(View.VISIBLE);
 			refreshLayout.setRefreshing(true);
-			((MainActivity)activity).restartLoader2();
+			((MaterialActivity)activity).restartLoader2();
 		}
 		//SearchViews
 		public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater){

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.Comparator;
 
+import us.renmeto.activities.MaterialActivity;
 import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppComparators;
@@ -169,7 +170,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
         IntentFilter filter = new IntentFilter("REFRESH");
         filter.addAction("theme_color_changed");
         this.activity.registerReceiver(this.refreshReceiver, filter);
-        ((MainActivity)activity).initOrRestartLoader();
+        ((MaterialActivity)activity).initOrRestartLoader();
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         progressBar.setMax(100);
         totalSizeText = (TextView) rootView.findViewById(R.id.tot1);
@@ -784,7 +785,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
     private void refreshApps() {
         progressHeader.setVisibility(View.VISIBLE);
         swipeRefresh.setRefreshing(true);
-        ((MainActivity) activity).restartLoader2();
+        ((MaterialActivity) activity).restartLoader2();
     }
 
    }

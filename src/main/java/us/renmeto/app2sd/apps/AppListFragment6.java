@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.Comparator;
 
 import us.renmeto.adapters.AppListAdapter;
+import us.renmeto.activities.MaterialActivity;
 import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.app2sd.cache.AppComparators;
@@ -219,7 +220,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 	private void reloadApps() {
 		progressHeader.setVisibility(View.VISIBLE);
 		swipeRefresh.setRefreshing(true);
-		((MainActivity) activity).restartLoader2();
+		((MaterialActivity) activity).restartLoader2();
 	}
 
 	@Override
