@@ -725,11 +725,11 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 							adapter.getItemAt(i).setIgnored(true);
 							AppCache.addToIgnoreList(adapter.getItemAt(i), activity);
 							if (ignore) {
-								// After a removal, the item that slid into slot i is skipped
-								// because i still increments; size is lowered so the loop stays in
-								// range.
+								// After a removal, the item that slid into slot i is checked
+								// next; size is lowered so the loop stays in range.
 								adapter.removeAt(i);
 								size = size - 1;
+								i = i - 1;
 							}
 						}
 					}
