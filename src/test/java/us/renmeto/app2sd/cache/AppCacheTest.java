@@ -11,6 +11,7 @@ import static us.renmeto.app2sd.SamplePackages.NOTES;
 import static us.renmeto.app2sd.SamplePackages.RADIO;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -112,6 +113,36 @@ public class AppCacheTest {
 
 		AppCache.removeApp(game.toUpperCase());
 		assertEquals(asList(CAMERA, NOTES, RADIO), names(AppCache.getInternalApps(context)));
+	}
+
+	@Test
+	public void ignoreListIsCommaTerminatedNames() {
+		SharedPreferences ignore = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
+		// Removing from a list never written leaves it unwritten.
+		AppCache.removeFromIgnoreList(app("b.two"), context);
+		assertFalse(ignore.contains("ignoreall"));
+		AppCache.addToIgnoreList(app("b.two"), context);
+		assertEquals("b.two,", ignore.getString("ignoreall", null));
+		AppCache.addToIgnoreList(app("a.one"), context);
+		assertEquals("a.one,b.two,", ignore.getString("ignoreall", null));
+		AppCache.removeFromIgnoreList(app("b.two"), context);
+		assertEquals("a.one,", ignore.getString("ignoreall", null));
+		AppCache.removeFromIgnoreList(app("a.one"), context);
+		assertEquals("", ignore.getString("ignoreall", null));
+	}
+
+	@Test
+	public void disabledAppsAreTheSystemOnes() {
+		SamplePackages.install(context);
+		AppCache.loadInstalledApps(false, context);
+		assertEquals(asList(RADIO), names(AppCache.getSystemApps()));
+		assertEquals(sorted(asList(context.getPackageName(), BANK, CAMERA, MAPS, NOTES)), names(AppCache.getNonSystemApps()));
+	}
+
+	private static AppInfo app(String packageName) {
+		AppInfo app = new AppInfo();
+		app.setPackageName(packageName);
+		return app;
 	}
 
 	private static List<String> names(List<AppInfo> apps) {
