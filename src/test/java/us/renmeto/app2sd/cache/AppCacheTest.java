@@ -10,6 +10,7 @@ import static us.renmeto.app2sd.SamplePackages.MAPS;
 import static us.renmeto.app2sd.SamplePackages.NOTES;
 import static us.renmeto.app2sd.SamplePackages.RADIO;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -22,8 +23,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,6 +140,20 @@ public class AppCacheTest {
 		AppCache.loadInstalledApps(false, context);
 		assertEquals(asList(RADIO), names(AppCache.getSystemApps()));
 		assertEquals(sorted(asList(context.getPackageName(), BANK, CAMERA, MAPS, NOTES)), names(AppCache.getNonSystemApps()));
+	}
+
+	@Test
+	public void clearCacheDialogSizeText() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		long[] sizes = { 1024, 1536, 1L << 20, 1572864, 1L << 30, 3L << 30 };
+		String[] texts = { "1024 Bytes", "1.5 KB", "1024 KB", "1.5 MB", "1024 MB", "3 GB" };
+		for (int i = 0; i < sizes.length; i++) {
+			AppCache.cacheSize = sizes[i];
+			AppCache.showClearCacheDialog(activity);
+			String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
+					.toString();
+			assertEquals("At the moment, There is " + texts[i] + " cache size used by all your apps.", message.split("\n")[0]);
+		}
 	}
 
 	private static AppInfo app(String packageName) {
