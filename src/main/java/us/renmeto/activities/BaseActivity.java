@@ -4,13 +4,12 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import us.renmeto.R;
-import us.renmeto.fragments.ThemedActionBarFragment;
 import us.renmeto.theme.ThemePrefs;
 
 /**
  * 
- * this class is the base of every screen: it applies the light or dark base theme and attaches
- * the fragment that colours the action bar and status bar.
+ * this class is the base of every screen: it applies the light or dark base theme and the theme
+ * colour.
  * 
  * 
  */
@@ -44,11 +43,5 @@ public class BaseActivity extends AppCompatActivity {
 		setTheme(isLightTheme() ? R.style.AppTheme : R.style.AppTheme_Dark);
 		super.onCreate(savedInstanceState);
 		accentColor = ThemePrefs.getSafeThemeColor(this);
-
-		// After a configuration change the fragment manager restores the fragment itself.
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(new ThemedActionBarFragment(), "themed_action_bar").commit();
-		}
 	}
 }

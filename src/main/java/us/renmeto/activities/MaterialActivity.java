@@ -1,15 +1,19 @@
 package us.renmeto.activities;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 
 import us.renmeto.R;
 import us.renmeto.fragments.NavigationDrawerFragment;
+import us.renmeto.fragments.ThemedActionBarFragment;
 
 /**
  * 
  * this class is the base of the screens with a navigation drawer: the content goes into
- * R.id.container and a drawer item selection goes to selectDrawerItem.
+ * R.id.container and a drawer item selection goes to selectDrawerItem. It attaches the fragment
+ * that colours the action bar and status bar and follows theme changes; the settings screen does
+ * not, as it restarts itself and colours its own action bar.
  * 
  * 
  */
@@ -17,6 +21,16 @@ public abstract class MaterialActivity extends BaseActivity implements
 		NavigationDrawerFragment.NavigationDrawerCallbacks {
 
 	private NavigationDrawerFragment drawerFragment;
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// After a configuration change the fragment manager restores the fragment itself.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(new ThemedActionBarFragment(), "themed_action_bar").commit();
+		}
+	}
 
 	/**
 	 * @return true on Lollipop and later, where the drawer uses its material layout.
