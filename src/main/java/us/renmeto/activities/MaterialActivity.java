@@ -2,6 +2,8 @@ package us.renmeto.activities;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.DrawerLayout;
 
 import us.renmeto.R;
@@ -18,7 +20,7 @@ import us.renmeto.fragments.ThemedActionBarFragment;
  * 
  */
 public abstract class MaterialActivity extends BaseActivity implements
-		NavigationDrawerFragment.NavigationDrawerCallbacks {
+		NavigationDrawerFragment.NavigationDrawerCallbacks, LoaderManager.LoaderCallbacks {
 
 	private NavigationDrawerFragment drawerFragment;
 
@@ -81,14 +83,22 @@ public abstract class MaterialActivity extends BaseActivity implements
 
 	/**
 	 * Starts loader 2, the list loader of the app list and freeze sections, or restarts it when
-	 * it was reset. The list fragments call it through this class, so both main screens serve them.
+	 * it was reset. The list fragments call it through this class, so both main screens serve
+	 * them with their own loader callbacks.
 	 */
-	public abstract void initOrRestartLoader();
+	public final void initOrRestartLoader() {
+		Loader loader = getSupportLoaderManager().getLoader(2);
+		
+		if( loader != null && loader.isReset() ) {
+			restartLoader2();
+		} else { // normal loading process
+			getSupportLoaderManager().initLoader(2, null, this);
+		}
+	}
 
-	/**
-	 * Restarts loader 2, so the app list is loaded again.
-	 */
-	public abstract void restartLoader2();
+	public final void restartLoader2() {
+		 getSupportLoaderManager().restartLoader(2, null, this);
+	}
 
 	@Override
 	public final void onNavigationDrawerItemSelected(final int position) {

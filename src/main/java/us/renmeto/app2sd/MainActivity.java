@@ -404,24 +404,6 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 	}
 
 	/**
-	 * If the existing loader id 2 reports true from isReset(), the loader is restarted. Otherwise
-	 * initLoader either creates it or reuses the one already there.
-	 */
-	public final void initOrRestartLoader() {
-		Loader loader = getSupportLoaderManager().getLoader(2);
-		
-		if( loader != null && loader.isReset() ) {
-			restartLoader2();
-		} else { // normal loading process
-			getSupportLoaderManager().initLoader(2, null, this);
-		}
-	}
-
-	public final void restartLoader2() {
-		 getSupportLoaderManager().restartLoader(2, null, this);
-	}
-
-	/**
 	 * Keeps AppCache in step with installs and removals, then tells the list to redraw.
 	 */
 	private final class PackageChangeReceiver extends BroadcastReceiver {
