@@ -2,12 +2,16 @@ package us.renmeto.app2sd;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static us.renmeto.app2sd.SamplePackages.CAMERA;
 import static us.renmeto.app2sd.SamplePackages.MAPS;
 import static us.renmeto.app2sd.SamplePackages.NOTES;
 import static us.renmeto.app2sd.SamplePackages.RADIO;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -30,6 +34,18 @@ public class MainActivity1Test {
 		MainActivity1 activity = Screens.start(MainActivity1.class);
 		assertEquals(asList(CAMERA, NOTES, RADIO), Screens.packages(Screens.page(activity, AppListFragment5.class)));
 		assertEquals(asList(MAPS), Screens.packages(Screens.page(activity, AppListFragment6.class)));
+
+		// Share from a Movable row's info menu sends that row's name and link.
+		ListView movable = Screens.list(Screens.page(activity, AppListFragment5.class));
+		movable.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY));
+		movable.layout(0, 0, 480, 2000);
+		movable.getChildAt(0).findViewById(R.id.app_info).performClick();
+		ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < popup.getCount(); i++)
+			if (((MenuItem) popup.getItemAtPosition(i)).getItemId() == R.string.share)
+				popup.performItemClick(null, i, i);
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Name : Camera Plus\nLink : market://details?id=" + CAMERA, share.getStringExtra(Intent.EXTRA_TEXT));
 
 		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
 		drawer.performItemClick(null, 1, 1);

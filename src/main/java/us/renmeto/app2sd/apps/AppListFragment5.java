@@ -492,7 +492,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
                 switch(item.getItemId()){
                 	
                 	case R.string.launch: {
-                		MainActivity mainActivity = (MainActivity) activity;
+                		MaterialActivity mainActivity = (MaterialActivity) activity;
                 		Intent launchIntent = mainActivity.getPackageManager()
                                 .getLaunchIntentForPackage(app.getPackageName());
                 		try {
@@ -530,7 +530,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
 
 
                     case R.string.share: {
-                    	MainActivity mainActivity = (MainActivity) activity;
+                    	MaterialActivity mainActivity = (MaterialActivity) activity;
                     	Intent shareIntent = new Intent("android.intent.action.SEND");
                     	shareIntent.setType("text/plain");
                     	shareIntent.putExtra("android.intent.extra.TEXT",
