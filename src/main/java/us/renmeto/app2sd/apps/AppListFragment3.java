@@ -463,9 +463,8 @@ public class AppListFragment3 extends StorageInfoFragment
 		        // The action is compared without regard to case.
 		        if ("REFRESH".equalsIgnoreCase(action)) {
 		          System.out.println("refresh intent received");
-		          // The adapter is created once, on the first broadcast, and is filled from
-		          // AppCache.getSystemApps. Later broadcasts only re-sort and redraw the existing
-		          // items.
+		          // The adapter is created once, on the first broadcast; each broadcast fills it
+		          // from AppCache.getSystemApps.
 		          if(adapter == null) {
 		        	  int resId;
 			        	if(MainActivity.isDarkTheme()){
@@ -482,6 +481,8 @@ public class AppListFragment3 extends StorageInfoFragment
 						a_2 adWrapper = d_2.a().a(activity, adapter);
 	      				appList.setAdapter(adWrapper);
 		          	}
+		          else
+		        	  adapter.setItems(AppCache.getSystemApps());
 		          updateDataStorage();
 					adapter.enableAltIcons();
 					final SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);

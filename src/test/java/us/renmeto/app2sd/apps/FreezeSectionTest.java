@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static us.renmeto.app2sd.Screens.list;
 import static us.renmeto.app2sd.apps.ManagerScreens.*;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import us.renmeto.app2sd.ShadowViewToast;
 import us.renmeto.app2sd.MainActivity;
+import us.renmeto.app2sd.SamplePackages;
 import us.renmeto.materialapp2sd.R;
 
 /** The freeze section (drawer item 2): freezable (enabled) and frozen (disabled) apps. */
@@ -52,5 +55,11 @@ public class FreezeSectionTest {
 		assertEquals(6, activity.getPreferences(0).getInt("sortby5", 0));
 		assertEquals(4, activity.getPreferences(0).getInt("sortby6", 0));
 		assertEquals(asList(MAPS, BANK, CAMERA, NOTES, APP), labels(freezableList));
+
+		// Removing the frozen app takes it out of Frozen too.
+		shadowOf(activity.getPackageManager()).removePackage(SamplePackages.RADIO);
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + SamplePackages.RADIO)));
+		SamplePackages.settle();
+		assertEquals(asList(), labels(frozenList));
 	}
 }
