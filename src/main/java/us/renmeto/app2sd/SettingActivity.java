@@ -145,8 +145,7 @@ public class SettingActivity extends SettingsActivity {
                 act.startActivity(Intent.createChooser(emailIntent, "Send mail"));
             } else if (preference == ignorePreference) {
                 final Intent intent1 = new Intent(
-                        "com.example.app2sd.REFRESH");
-                // This action differs from the "REFRESH" action that AppListFragment2 listens for.
+                        "REFRESH");
                 getActivity().sendBroadcast(intent1);
 
             }

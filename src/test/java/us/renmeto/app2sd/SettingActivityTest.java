@@ -1,10 +1,14 @@
 package us.renmeto.app2sd;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.renmeto.app2sd.SamplePackages.CAMERA;
+import static us.renmeto.app2sd.SamplePackages.NOTES;
+import static us.renmeto.app2sd.SamplePackages.RADIO;
 
 import android.app.Application;
 import android.content.Intent;
@@ -21,9 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
+import us.renmeto.app2sd.apps.AppListFragment5;
 import us.renmeto.materialapp2sd.R;
 
 /** Job 16: the entries of the settings screen. */
@@ -46,14 +50,23 @@ public class SettingActivityTest {
 
 	@Test
 	public void settingsEntriesAct() {
-		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// Settings opened from the main screen, with Notes on the ignore list.
+		app.getSharedPreferences("ignore", 0).edit().putString("ignoreall", NOTES + ",").commit();
+		SamplePackages.install(app);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		SamplePackages.settle();
+		shadowOf(main.get()).clickMenuItem(R.id.setting);
+		activity = Robolectric.buildActivity(SettingActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+		SamplePackages.settle();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		AppListFragment5 movable = Screens.page(main.get(), AppListFragment5.class);
 
 		tap("ignore");
 		assertTrue(prefs.getBoolean("ignore", false));
-		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-		assertEquals("com.example.app2sd.REFRESH", broadcasts.get(broadcasts.size() - 1).getAction());
+		assertEquals(asList(CAMERA, RADIO), Screens.packages(movable));
+		tap("ignore");
+		assertFalse(prefs.getBoolean("ignore", true));
+		assertEquals(asList(CAMERA, NOTES, RADIO), Screens.packages(movable));
 
 		tap("notify");
 		assertFalse(prefs.getBoolean("notify", true));
