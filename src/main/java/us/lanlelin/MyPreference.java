@@ -134,7 +134,7 @@ public class MyPreference extends Preference {
             String formattedTime = df.format(c.getTime());
             String formattedDate = df1.format(c.getTime());
             String headTxt = "Created by Apps2SD on ";
-            headTxt = headTxt + formattedTime + "pm " + formattedDate + "\n";
+            headTxt = headTxt + formattedTime + " " + formattedDate + "\n";
             // The file name is the date only, so a second export on the same day overwrites the
             // first.
             String csvFileName = "" + formattedDate + ".csv";
@@ -142,18 +142,18 @@ public class MyPreference extends Preference {
             File f = new File(root, csvFileName);
             FileWriter fileWriter = new FileWriter(f);
 
-            // Rows are joined with commas without quoting, so a label containing a comma adds a
-            // column.
+            // Rows are joined with commas; a label or size holding a comma, quote or line break
+            // is quoted, so it stays one column.
             String columnTxt = "App_name,pkg_name,apk_size,on_ext\n";
             StringBuilder data1 = new StringBuilder(headTxt);
             data1.append(columnTxt);
             int apps = appList.size();
             for (int n = 0; n < apps; n++) {
-                String getName = String
-                        .format("%s", appList.get(n).getLabel());
+                String getName = csvField(String
+                        .format("%s", appList.get(n).getLabel()));
                 String pG = String
                         .format("%s", appList.get(n).getPackageName());
-                String aS = appList.get(n).getApkSize();
+                String aS = csvField(appList.get(n).getApkSize());
 
                 String ext = appList.get(n).isExternalStorage() ? "Y" : "N";
 
@@ -161,9 +161,12 @@ public class MyPreference extends Preference {
                 link = link + String.format("%s", appList.get(n).getPackageName());
                 data1.append(getName + "," + pG + "," + aS + "," + ext + "\n");
             }
-            fileWriter.append(data1.toString());
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.append(data1.toString());
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
 
             // SD Card message
             String bestLocation = Environment.getExternalStorageDirectory()
@@ -175,7 +178,18 @@ public class MyPreference extends Preference {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Export failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         notifyChanged();
+    }
+
+    /**
+     * Quotes a field that holds a comma, quote or line break, doubling its quotes.
+     */
+    private static String csvField(String field) {
+        if (field.contains(",") || field.contains("\"") || field.contains("\n") || field.contains("\r")) {
+            return "\"" + field.replace("\"", "\"\"") + "\"";
+        }
+        return field;
     }
 }

@@ -13,6 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -82,6 +84,17 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				if (drawable == null) {
 					drawable = ContextCompat.getDrawable(context, R.drawable.ic_launcher);
 				}
+				// Adaptive and vector icons are drawn into a bitmap at their own size.
+				Bitmap largeIcon;
+				if (drawable instanceof BitmapDrawable) {
+					largeIcon = ((BitmapDrawable) drawable).getBitmap();
+				} else {
+					largeIcon = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+							drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(largeIcon);
+					drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+					drawable.draw(canvas);
+				}
 				String message = String.format("[%s]App2SD", appName);
 				int apiLevel = Build.VERSION.SDK_INT;
 				Intent viewInstalledApp = new Intent();
@@ -111,7 +124,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 						.setContentTitle(
 								context.getString(R.string.app_can_be_moved_to_sd))
 						.setContentText(message)
-						.setLargeIcon(((BitmapDrawable) drawable).getBitmap())
+						.setLargeIcon(largeIcon)
 						.setSmallIcon(R.drawable.ic_sd_card_white_18dp)
 						.setAutoCancel(true)
 						.setContentIntent(
@@ -208,6 +221,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				Log.e("PkgListItem", "Reading XML", e);
 			} catch (XmlPullParserException e) {
 				Log.e("PkgListItem", "Parsing XML", e);
+			} finally {
+				parser.close();
 			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();

@@ -62,7 +62,7 @@ public class MyPreferenceTest {
 		assertEquals("File Successfully exported to " + Environment.getExternalStorageDirectory() + "/Apps2SD/" + name,
 				ShadowToast.getTextOfLatestToast());
 		String[] lines = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8).split("\n");
-		assertTrue(lines[0], lines[0].matches("Created by Apps2SD on \\d\\d:\\d\\dpm " + name.replace(".csv", "")));
+		assertTrue(lines[0], lines[0].matches("Created by Apps2SD on \\d\\d:\\d\\d " + name.replace(".csv", "")));
 		assertEquals("App_name,pkg_name,apk_size,on_ext", lines[1]);
 		// This app's own row: its APK is the build's resource package, whose size varies.
 		assertTrue(lines[2], lines[2].startsWith("Apps2SD,us.renmeto.materialapp2sd,"));

@@ -1,6 +1,7 @@
 package us.lanlelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -36,6 +40,8 @@ import us.renmeto.app2sd.SamplePackages;
 public class PackageChangeReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ShadowNotificationManager notifications;
+	/** The next installed app's icon, or null for SamplePackages' bitmap icon. */
+	private Drawable icon;
 
 	@Before
 	public void setUp() {
@@ -54,6 +60,8 @@ public class PackageChangeReceiverTest {
 		p.applicationInfo.sourceDir = p.applicationInfo.publicSourceDir = new File(
 				getClass().getResource(apk).toURI()).getPath();
 		shadowOf(app.getPackageManager()).installPackage(p);
+		if (icon != null)
+			shadowOf(app.getPackageManager()).setApplicationIcon(packageName, icon);
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
 		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(added, 0))
 			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, added);
@@ -71,6 +79,18 @@ public class PackageChangeReceiverTest {
 		Intent details = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
 		assertEquals("package:com.example.game", details.getDataString());
+	}
+
+	@Test
+	public void appWithNonBitmapIconGetsNotification() throws Exception {
+		GradientDrawable shape = new GradientDrawable();
+		shape.setColor(Color.RED);
+		shape.setSize(48, 48);
+		icon = shape;
+		install("com.example.game", "Game", "movable.apk", 0);
+
+		assertEquals(1, notifications.size());
+		assertNotNull(notifications.getNotification(0).getLargeIcon());
 	}
 
 	@Test
