@@ -5,6 +5,8 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.Formatter;
@@ -60,6 +62,9 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
         items = new ArrayList<>();
     }
 
+    /**
+     * The flag pauses icon loading; the lists set it while they fling, so icons load at rest.
+     */
     public final void setImageEnabled(final boolean status) {
         if (imageLoader != null) { imageLoader.setPauseWork(status); }
     }
@@ -316,18 +321,24 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
             mGetPackageSizeInfoMethod.invoke(mPm, app.getPackageName(), new IPackageStatsObserver.Stub() {
                 @Override
                 public void onGetStatsCompleted(final PackageStats stats, final boolean succeeded) throws RemoteException {
-                    if (succeeded && stats != null) {
-                        if (DeviceUtils.supportsExternalSizes()) {
-                            // The cast to double comes first so the sum is done in double; the
-                            // text uses the same sum in long bytes.
-                            app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize);
-                            app.setSizeText(Formatter.formatFileSize(context, stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize));
-                        } else {
-                            app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize);
-                            app.setSizeText(Formatter.formatFileSize(context, stats.codeSize + stats.dataSize + stats.cacheSize));
+                    // The observer is called on a binder thread; the row and the list change on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (succeeded && stats != null) {
+                                if (DeviceUtils.supportsExternalSizes()) {
+                                    // The cast to double comes first so the sum is done in double; the
+                                    // text uses the same sum in long bytes.
+                                    app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize);
+                                    app.setSizeText(Formatter.formatFileSize(context, stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize));
+                                } else {
+                                    app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize);
+                                    app.setSizeText(Formatter.formatFileSize(context, stats.codeSize + stats.dataSize + stats.cacheSize));
+                                }
+                                notifyDataSetChanged();
+                            }
                         }
-                        notifyDataSetChanged();
-                    }
+                    });
                 }
             });
         } catch (IllegalArgumentException e) {

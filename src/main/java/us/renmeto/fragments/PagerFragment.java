@@ -114,8 +114,12 @@ public class PagerFragment extends Fragment implements ViewPager.OnPageChangeLis
     @Override
     public void onDestroy()
     {
-        // Unregister receivers
-        activity.unregisterReceiver(colorReceiver);
+        // Unregister receivers; a screen closed before it started never set up the views that
+        // register them.
+        if (viewPager != null)
+        {
+            activity.unregisterReceiver(colorReceiver);
+        }
 
         super.onDestroy();
     }

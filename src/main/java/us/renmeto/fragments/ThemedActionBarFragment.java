@@ -71,9 +71,13 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
     @Override
     public final void onDestroy()
     {
-        // Throws IllegalArgumentException when the receiver was never registered, and also throws
-        // NullPointerException if activity is null.
-        activity.unregisterReceiver(themeChangeReceiver);
+        ThemePrefs.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        // The receiver is registered with the action bar setup, which a screen closed before it
+        // started never reached.
+        if (actionBar != null)
+        {
+            activity.unregisterReceiver(themeChangeReceiver);
+        }
 
         super.onDestroy();
     }

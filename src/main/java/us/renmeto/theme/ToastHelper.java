@@ -9,8 +9,9 @@ public final class ToastHelper {
 
 	public static void showToast(Context context, int resID, int duration) {
 		Toast toast = Toast.makeText(context, resID, duration);
-		// getView may be null on newer platform versions, which makes this line throw.
-		toast.getView().setBackgroundColor(BaseActivity.accentColor);
+		// getView is null where the platform gives text toasts no view; they show uncoloured.
+		if (toast.getView() != null)
+			toast.getView().setBackgroundColor(BaseActivity.accentColor);
 		toast.show();
 	}
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.materialapp2sd.R;
@@ -60,6 +61,7 @@ public class ClearCacheTest {
 		SamplePackages.settle();
 
 		assertEquals(0, AppCache.cacheSize);
+		assertEquals("All Apps Cache Cleared Successfully", ShadowToast.getTextOfLatestToast());
 		String notesSize = null;
 		for (AppInfo a : AppCache.getNonIgnoredApps(app))
 			if (a.getPackageName().equals(SamplePackages.NOTES))

@@ -79,6 +79,13 @@ public class ThemeColorTest {
 		assertEquals(color, ((Button) root.findViewById(R.id.bkp)).getCurrentTextColor());
 	}
 
+	/** Closed before it starts, the main screen never began to follow colours, and closes cleanly. */
+	@Test
+	public void screenClosedBeforeItStartsIsDestroyed() {
+		SamplePackages.install(RuntimeEnvironment.getApplication());
+		Robolectric.buildActivity(MainActivity.class).create().destroy();
+	}
+
 	/** The colour drawn at the top middle of the view. */
 	private static int colorAt(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

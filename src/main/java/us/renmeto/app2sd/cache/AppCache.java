@@ -384,7 +384,8 @@ public final class AppCache
 			method.invoke(pm, new Long(free), null);
 			cacheSize = 0;
 			Toast toast = Toast.makeText(context, "All Apps Cache Cleared Successfully", Toast.LENGTH_SHORT);
-	    	toast.getView().setBackgroundColor(BaseActivity.accentColor);
+	    	if (toast.getView() != null)
+	    		toast.getView().setBackgroundColor(BaseActivity.accentColor);
 	    	toast.show();
 		} catch (Throwable t) {}
     }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -24,12 +23,10 @@ import java.util.List;
 
 import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.Screens;
-import us.renmeto.app2sd.ShadowViewToast;
 import us.renmeto.materialapp2sd.R;
 import us.renmeto.model.AppInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowViewToast.class)
 public class AppListFragment5Test {
 
 	@Test

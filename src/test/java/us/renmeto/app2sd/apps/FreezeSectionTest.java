@@ -14,17 +14,14 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import us.renmeto.app2sd.ShadowViewToast;
 import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.SamplePackages;
 import us.renmeto.materialapp2sd.R;
 
 /** The freeze section (drawer item 2): freezable (enabled) and frozen (disabled) apps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowViewToast.class)
 public class FreezeSectionTest {
 
 	@Test
