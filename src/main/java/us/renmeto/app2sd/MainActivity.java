@@ -124,6 +124,8 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 		// This pairs with the registerReceiver call in onCreate; each registration must be matched
 		// by exactly one unregister.
 		unregisterReceiver(packageReceiver);
+		// The size polling ends with the screen.
+		refreshTask = null;
 	}
 
 	/**
@@ -324,6 +326,10 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 			refreshTask = new Runnable() {
 				
 				public void run() {
+					// A task that a later load or onDestroy has replaced stops here.
+					if (refreshTask != this) {
+						return;
+					}
 					// Reaching zero means there is nothing to wait for, so the task sends a final
 					// refresh and stops.
 					if (loadedCount == 0) {

@@ -33,8 +33,8 @@ import us.renmeto.theme.ActivityTransitions;
 import us.renmeto.materialapp2sd.R;
 
 /**
- * This is a variant of the main screen. It inflates a global menu while the drawer is open, does
- * not destroy loader 2 after loading, and has no onDestroy to unregister the package receiver.
+ * This is a variant of the main screen. It inflates a global menu while the drawer is open and
+ * does not destroy loader 2 after loading.
  */
 public class MainActivity1 extends MaterialActivity 
 implements LoaderManager.LoaderCallbacks, DrawerItemListener {
@@ -110,6 +110,14 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 		filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 		filter.addDataScheme("package");
 		registerReceiver(packageReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registerReceiver call in onCreate; polling for sizes ends with the screen.
+		unregisterReceiver(packageReceiver);
+		refreshTask = null;
 	}
 	
 
@@ -305,6 +313,10 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 			refreshTask = new Runnable() {
 				
 				public void run() {
+					// A task that a later load or onDestroy has replaced stops here.
+					if (refreshTask != this) {
+						return;
+					}
 					if (loadedCount == 0) {
 						handler.removeCallbacks(refreshTask);
 						Intent intent = new Intent("REFRESH");

@@ -2,6 +2,7 @@ package us.renmeto.app2sd;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static us.renmeto.app2sd.SamplePackages.CAMERA;
 import static us.renmeto.app2sd.SamplePackages.MAPS;
@@ -9,13 +10,16 @@ import static us.renmeto.app2sd.SamplePackages.NOTES;
 import static us.renmeto.app2sd.SamplePackages.RADIO;
 
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,5 +62,14 @@ public class MainActivity1Test {
 		SamplePackages.settle();
 		assertEquals(context.getString(R.string.freeze_apps), activity.getSupportActionBar().getTitle());
 		assertEquals(asList(RADIO), Screens.packages(Screens.page(activity, AppListFragment3.class)));
+	}
+
+	@Test
+	public void variantStopsFollowingPackagesOnceDestroyed() {
+		SamplePackages.install(context);
+		Robolectric.buildActivity(MainActivity1.class).setup().destroy();
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + NOTES))))
+			assertNotEquals(MainActivity1.class, r.getClass().getEnclosingClass());
 	}
 }

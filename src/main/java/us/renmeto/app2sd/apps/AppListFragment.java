@@ -174,10 +174,12 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 		swipeLayout.setOnRefreshListener(this);
 		// Sets the four colours the refresh spinner cycles through.
 		swipeLayout.setColorSchemeResources(R.color.holo_blue_light, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);
+		// This receiver is unregistered in onDestroy; a view made again drops the earlier one first.
+		if (refreshReceiver != null) {
+			activity.unregisterReceiver(refreshReceiver);
+		}
 		refreshReceiver = new RefreshReceiver();
 		IntentFilter refreshfilter = new IntentFilter("REFRESH");
-		// This receiver is unregistered in onDestroy; registering it again without that would leak
-		// it.
 		activity.registerReceiver(refreshReceiver, refreshfilter);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 		progressBar.setMax(100);
@@ -209,6 +211,10 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 		}, 0);
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		listView = (ListView) rootView.findViewById(R.id.appslist);
+		// A view made again while this page lives on shows the rows it had.
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 		// Makes the divider fully transparent while keeping its spacing.
 		listView.getDivider().setAlpha(0);
 		listView.setOnItemClickListener(this);
@@ -216,7 +222,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Icons are enabled only while flinging and disabled in every other scroll state.
+				// Icon loading pauses while the list flings and goes on in every other scroll state.
 				if (scrollState == SCROLL_STATE_FLING) {
 					if (adapter != null) {
 						adapter.setImageEnabled(true);
@@ -390,13 +396,13 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 					break;
 				case R.string.share:
 					if (adapter != null) {
-						// This shares every selected app in the list, not only the app whose menu
-						// was opened.
+						// This shares the app whose menu was opened, as the other lists' menus do;
+						// the action mode shares the selected apps.
 						List<AppInfo> applist = adapter.getItems();
 						int size = applist.size();
 						String msg = "";
 						for (int i = 0; i < size; i++) {
-							if (applist.get(i).isSelected())
+							if (applist.get(i) == app)
 								msg = msg.concat(String.format("Name : %s", applist.get(i).getLabel()) + "\n" + String.format("Link : market://details?id=%s", applist.get(i).getPackageName()) + "\n");
 						}
 						msg = msg.concat("send via App2sd" + "\n" + "link:" + "market://details?id=com.example.app2sd");

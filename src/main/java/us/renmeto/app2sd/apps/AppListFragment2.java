@@ -105,6 +105,10 @@ public class AppListFragment2 extends StorageInfoFragment implements
 				R.color.holo_orange_light,
 				R.color.holo_red_light);
 
+		// A view made again registers anew, so the earlier registration goes.
+		if (refreshReceiver != null) {
+			activity.unregisterReceiver(refreshReceiver);
+		}
 		refreshReceiver = new RefreshReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				"REFRESH");
@@ -149,6 +153,10 @@ public class AppListFragment2 extends StorageInfoFragment implements
 		freezeButton.setTextColor(MainActivity.accentColor);
 		deleteButton.setOnClickListener(this);
 		listView = (ListView) rootView.findViewById(R.id.appslist);
+		// A view made again while this page lives on shows the rows it had.
+		if (adapter != null) {
+			listView.setAdapter(d_2.a().a(activity, adapter));
+		}
 		listView.setOnItemClickListener(this);
 		listView.getDivider().setAlpha(0);
 
@@ -158,8 +166,8 @@ public class AppListFragment2 extends StorageInfoFragment implements
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The value 2 is AbsListView.SCROLL_STATE_FLING. Images are switched on only while
-				// flinging and off for idle or touch scrolling.
+				// The value 2 is AbsListView.SCROLL_STATE_FLING. Icon loading pauses while flinging
+				// and goes on at rest or in touch scrolling.
 				if (scrollState == 2) {
 					// Apply flag
 					if (adapter != null)

@@ -74,6 +74,10 @@ public class AppListFragment3 extends StorageInfoFragment
    
 
     private void initViews() {
+        // A view made again registers the receiver anew, so the earlier registration goes.
+        if (activity != null) {
+            activity.unregisterReceiver(refreshReceiver);
+        }
         activity = (AppCompatActivity) getActivity();
         setHasOptionsMenu(true);
         //ListView
@@ -107,6 +111,10 @@ public class AppListFragment3 extends StorageInfoFragment
 		},0);
         //List
         appList = (ListView) rootView.findViewById(R.id.appslist);
+        // A view made again while this page lives on shows the rows it had.
+        if (adapter != null) {
+            appList.setAdapter(d_2.a().a(activity, adapter));
+        }
         appList.setOnItemClickListener(this);
         // Only the divider drawable's alpha is set to 0. The divider still takes up its height.
         appList.getDivider().setAlpha(0);
@@ -115,8 +123,8 @@ public class AppListFragment3 extends StorageInfoFragment
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Images are turned on only while the list is flinging and turned off in every
-				// other scroll state. The adapter can be null before the first REFRESH broadcast
+				// Icon loading pauses while the list is flinging and goes on in every other
+				// scroll state. The adapter can be null before the first REFRESH broadcast
 				// arrives.
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING){
 		    		if(adapter != null){
@@ -149,10 +157,9 @@ public class AppListFragment3 extends StorageInfoFragment
 					R.layout.fragment_layout2_light, container, false);
 		}
         
-        // initViews runs at most once. It runs here only when the fragment has no activity yet;
-        // otherwise onActivityCreated runs it, and its check on activity being null keeps a second
-        // call from registering the receiver twice.
-        if(getActivity() == null){
+        // initViews runs for each view made; without an activity yet, onActivityCreated runs it,
+        // and its check on activity being null keeps a second call from the same view.
+        if(getActivity() != null){
             initViews();
         }
         return rootView;

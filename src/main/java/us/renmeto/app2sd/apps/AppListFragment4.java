@@ -82,9 +82,9 @@ public class AppListFragment4 extends StorageInfoFragment implements
             rootView = inflater.inflate(R.layout.fragment_layout2_light,
                     container, false);
         }
-        // When the fragment is already attached, view setup waits for onActivityCreated; only a
-        // detached fragment sets up here.
-        if(getActivity() == null){
+        // Each view is set up as it is made; without an activity yet, setup waits for
+        // onActivityCreated.
+        if(getActivity() != null){
             initViews();
         }
         return rootView;
@@ -92,7 +92,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
     
     /**
      * Runs once per view: onActivityCreated skips it once the activity field is set. It registers
-     * a receiver that onDestroy unregisters, so a second run would leak a registration.
+     * a receiver that onDestroy unregisters, and drops the one an earlier view registered.
      */
     private void initViews(){
         activity = (AppCompatActivity) getActivity();
@@ -107,6 +107,9 @@ public class AppListFragment4 extends StorageInfoFragment implements
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.holo_blue_light, R.color.holo_green_light,
                 R.color.holo_orange_light, R.color.holo_red_light);
+        if (refreshReceiver != null) {
+            activity.unregisterReceiver(refreshReceiver);
+        }
         refreshReceiver = new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter(
                 "REFRESH");
@@ -132,6 +135,10 @@ public class AppListFragment4 extends StorageInfoFragment implements
         }, 0);
 
         appList = (ListView) rootView.findViewById(R.id.appslist);
+        // A view made again while this page lives on shows the rows it had.
+        if (adapter != null) {
+            appList.setAdapter(d_2.a().a(activity, adapter));
+        }
         appList.setOnItemClickListener(this);
         appList.getDivider().setAlpha(0);
         appList.setFastScrollEnabled(true);
@@ -139,7 +146,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
 
             @Override
             public void onScrollStateChanged(AbsListView arg0, int arg1) {
-                // Images are enabled only while flinging and disabled in every other scroll state,
+                // Icon loading pauses while flinging and goes on in every other scroll state,
                 // including idle.
                 if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     if (adapter != null) {

@@ -150,9 +150,8 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
     
     
     /**
-     * Looks up the views, registers the broadcast receiver and starts the loader. It must run once
-     * per view, because each call registers another receiver and only the last one is unregistered
-     * in onDestroy.
+     * Looks up the views, registers the broadcast receiver and starts the loader. It runs once per
+     * view; each call drops the receiver of the view before, and onDestroy unregisters the last.
      */
     private void setupViews() {
     	activity = (AppCompatActivity) getActivity();
@@ -166,6 +165,9 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
 				R.color.holo_orange_light, R.color.holo_red_light);
         // The receiver is registered before the loader starts, so a "REFRESH" broadcast sent when
         // loading finishes is not missed.
+        // A view made again registers anew, so the earlier registration goes.
+        if (this.refreshReceiver != null)
+            this.activity.unregisterReceiver(this.refreshReceiver);
         this.refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter("REFRESH");
         filter.addAction("theme_color_changed");
@@ -217,8 +219,8 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
                @Override
                public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                   // Images are enabled only while the list is flinging and disabled in every
-                   // other scroll state. The same rule is repeated in the grid branch below.
+                   // Icon loading pauses while the list is flinging and goes on in every other
+                   // scroll state. The same rule is repeated in the grid branch below.
                    if (scrollState == SCROLL_STATE_FLING) {
                        if (adapter != null)
                            adapter.setImageEnabled(true);

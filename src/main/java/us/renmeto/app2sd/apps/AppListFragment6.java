@@ -115,7 +115,10 @@ public class AppListFragment6 extends StorageInfoFragment implements
 				R.color.holo_orange_light, R.color.holo_red_light);
 
 		// Registered on the activity, not the fragment, so it has to be unregistered in onDestroy
-		// through the same activity reference.
+		// through the same activity reference. A view made again drops the earlier registration.
+		if (receiver != null) {
+			activity.unregisterReceiver(receiver);
+		}
 		receiver = new RefreshReceiver();
 		IntentFilter intentFilter = new IntentFilter("REFRESH");
 		intentFilter.addAction("theme_color_changed");
@@ -159,6 +162,10 @@ public class AppListFragment6 extends StorageInfoFragment implements
 		deleteButton.setOnClickListener(this);
 
 		listView = (ListView) rootView.findViewById(R.id.appslist);
+		// A view made again while this page lives on shows the rows it had.
+		if (adapter != null) {
+			listView.setAdapter(d_2.a().a(activity, adapter));
+		}
 		listView.setOnItemClickListener(this);
 
 		listView.getDivider().setAlpha(0);
@@ -167,8 +174,8 @@ public class AppListFragment6 extends StorageInfoFragment implements
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Flags images only while flinging and clears the flag on every other scroll
-				// state.
+				// Sets the flag that pauses icon loading only while flinging and clears it on
+				// every other scroll state.
 				if (scrollState == SCROLL_STATE_FLING) {
 					if (adapter != null)
 						adapter.setImageEnabled(true);

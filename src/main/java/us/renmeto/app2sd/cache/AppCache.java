@@ -86,7 +86,7 @@ public final class AppCache
 			app.setDisabled(!info.enabled);
 			
 			if (DeviceUtils.supportsExternalFlag())
-				app.setExternalStorage((info.flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED);
+				app.setExternalStorage((info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE);
 			else
 				app.setExternalStorage(false);
 			 
@@ -102,6 +102,8 @@ public final class AppCache
 				e2.printStackTrace();
 			}
 			
+			// Without the hidden size method the app is listed with no size.
+			if (getPackageSizeInfo != null)
 			try	{
 				// The observer runs later on a binder thread. cacheSize and the app's size change
 				// at that point, not before this loop moves on.
@@ -110,12 +112,15 @@ public final class AppCache
 						if (succeeded && stats != null)	{
 							// Assign most information appropriately
 							boolean newer = DeviceUtils.hasExternalCacheStats();
-							if (newer)	{
-								// For example, cacheSize 4096 plus externalCacheSize 1024 adds
-								// 5120 bytes to the total.
-								cacheSize += (stats.cacheSize + stats.externalCacheSize);
-							}	else	{
-								cacheSize += stats.cacheSize;
+							// Callbacks come on several binder threads, so the total is added to under a lock.
+							synchronized (AppCache.class)	{
+								if (newer)	{
+									// For example, cacheSize 4096 plus externalCacheSize 1024 adds
+									// 5120 bytes to the total.
+									cacheSize += (stats.cacheSize + stats.externalCacheSize);
+								}	else	{
+									cacheSize += stats.cacheSize;
+								}
 							}
 							
 							newer = DeviceUtils.hasExternalCodeStats();
@@ -169,9 +174,9 @@ public final class AppCache
 					// App could be movable from internal to SDCard 
 					// check for ignored apps
 					if (ignoreall != null)	{
-						// The ignore list is one comma-separated string, and membership is checked
-						// as a substring of it.
-						if (ignoreall.contains(app.getPackageName()))
+						// The ignore list is one string of comma-terminated names; a name matches
+						// only whole, between commas.
+						if (("," + ignoreall).contains("," + app.getPackageName() + ","))
 							app.setIgnored(true);
 					}		
 					
@@ -301,24 +306,22 @@ public final class AppCache
 	
 	/**
 	 * Reads a public int field by reflection, so a field missing from an older PackageInfo is
-	 * reached through the catch blocks instead of a compile error.
+	 * reached through the catch blocks instead of a compile error; it then reads as -1, which
+	 * the callers take for an internal-only app.
 	 */
 	private static int readIntField(Class<PackageInfo> klass, Object obj, String name){
 		try {
 		    return (Integer) klass.getField(name).get(obj);
 		} catch (SecurityException e) {
-		    while (true)
-		        e.printStackTrace();
+		    e.printStackTrace();
 		} catch (NoSuchFieldException e) {
-		    while (true)
-		        e.printStackTrace();
+		    e.printStackTrace();
 		} catch (IllegalArgumentException e) {
-		    while (true)
-		        e.printStackTrace();
+		    e.printStackTrace();
 		} catch (IllegalAccessException e) {
-		    while (true)
-		        e.printStackTrace();
+		    e.printStackTrace();
 		}
+		return -1;
 	}
 	
 	/**
@@ -345,13 +348,13 @@ public final class AppCache
 			if (applicationInfo != null)
 			{
 				if (DeviceUtils.supportsExternalFlag())
-					app.setExternalStorage((applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED);
+					app.setExternalStorage((applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE);
 				else
 					app.setExternalStorage(false);
 			}
+			
+			app.setSizeLoaded(false);
 		}
-		
-		app.setSizeLoaded(false);
 	}
 	
 	/**
@@ -364,6 +367,7 @@ public final class AppCache
 			if (apps.get(i).getPackageName().equalsIgnoreCase(packageName))
 			{
 				apps.remove(i);
+				i = i - 1;
 			}
 		}
 	}
@@ -483,6 +487,7 @@ public final class AppCache
 				e2.printStackTrace();
 			}
 			
+			if (getPackageSizeInfo != null)
 			try	{
 				getPackageSizeInfo.invoke(packageManager, app.getPackageName(), new IPackageStatsObserver.Stub()	{
 					public void onGetStatsCompleted(PackageStats stats,boolean succeeded) throws RemoteException	{
@@ -526,8 +531,8 @@ public final class AppCache
 		String ignoreall = prefs.getString("ignoreall", null);
 		
 		if (ignoreall != null)	{
-			// Removes the "name," form that addToIgnoreList writes.
-			ignoreall = ignoreall.replace(String.format("%s,", app.getPackageName()), "");
+			// Removes the "name," form that addToIgnoreList writes, only where the whole name stands.
+			ignoreall = ("," + ignoreall).replace(String.format(",%s,", app.getPackageName()), ",").substring(1);
 			System.out.println(ignoreall);
 			SharedPreferences.Editor ignoreallpref = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 			ignoreallpref.putString("ignoreall", ignoreall);
@@ -576,16 +581,19 @@ public final class AppCache
 						e2.printStackTrace();
 					}
 						
+					if (getPackageSizeInfo != null)
 					try	{
 						getPackageSizeInfo.invoke(packageManager, details.packageName, new IPackageStatsObserver.Stub()	{
 							public void onGetStatsCompleted(PackageStats stats,boolean succeeded) throws RemoteException	{
 								if (succeeded && stats != null)	{
 									// Assign most information appropriately
 									boolean newer = DeviceUtils.hasExternalCacheStats();
-									if (newer)	{
-										cacheSize += (stats.cacheSize + stats.externalCacheSize);
-									}	else	{
-										cacheSize += stats.cacheSize;
+									synchronized (AppCache.class)	{
+										if (newer)	{
+											cacheSize += (stats.cacheSize + stats.externalCacheSize);
+										}	else	{
+											cacheSize += stats.cacheSize;
+										}
 									}
 										
 									newer = DeviceUtils.hasExternalCodeStats();

@@ -112,9 +112,10 @@ public class AppManagerTest {
 		assertEquals(asList(BANK_PKG + " null", "android.intent.action.VIEW market://details?id=" + BANK_PKG,
 				"android.intent.action.DELETE package:" + BANK_PKG, "android.settings.APPLICATION_DETAILS_SETTINGS package:" + BANK_PKG),
 				started(activity));
-		// Share from a row's menu sends the selected apps (none here), as the action mode does.
+		// Share from a row's menu sends its app, though none is selected.
 		rowMenu(1, R.string.share);
-		assertEquals(asList("chooser send via App2sd\nlink:market://details?id=com.example.app2sd"), started(activity));
+		assertEquals(asList("chooser Name : Bank\nLink : market://details?id=" + BANK_PKG
+				+ "\nsend via App2sd\nlink:market://details?id=com.example.app2sd"), started(activity));
 		rowMenu(1, R.string.ignorec);
 		assertEquals(BANK_PKG + ",", ignoreAll());
 		// With the ignore setting off, the ignored app stays listed.

@@ -64,8 +64,13 @@ public class AppCacheTest {
 		SamplePackages.add(context, "com.example.sd", "SD", PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY,
 				ApplicationInfo.FLAG_EXTERNAL_STORAGE, true, 1, 1000, 0);
 		Map<String, Integer> locations = new HashMap<>();
-		for (AppInfo app : AppCache.loadInstalledApps(false, context))
+		List<String> external = new ArrayList<>();
+		for (AppInfo app : AppCache.loadInstalledApps(false, context)) {
 			locations.put(app.getPackageName(), app.getLocation());
+			if (app.isExternalStorage())
+				external.add(app.getPackageName());
+		}
+		assertEquals(asList(MAPS, "com.example.sd"), sorted(external));
 		assertEquals(0, (int) locations.get(NOTES)); // auto
 		assertEquals(0, (int) locations.get(CAMERA)); // preferExternal
 		assertEquals(1, (int) locations.get(MAPS));
