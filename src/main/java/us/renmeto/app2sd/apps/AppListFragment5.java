@@ -163,11 +163,11 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
         
 		swipeRefresh.setColorSchemeResources(R.color.holo_blue_light, R.color.holo_green_light,
 				R.color.holo_orange_light, R.color.holo_red_light);
-        // The receiver is registered before the loader starts, so a "REFRESH" broadcast sent when
-        // loading finishes is not missed.
         // A view made again registers anew, so the earlier registration goes.
         if (this.refreshReceiver != null)
             this.activity.unregisterReceiver(this.refreshReceiver);
+        // The receiver is registered before the loader starts, so a "REFRESH" broadcast sent when
+        // loading finishes is not missed.
         this.refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter("REFRESH");
         filter.addAction("theme_color_changed");

@@ -103,43 +103,44 @@ public final class AppCache
 			}
 			
 			// Without the hidden size method the app is listed with no size.
-			if (getPackageSizeInfo != null)
-			try	{
-				// The observer runs later on a binder thread. cacheSize and the app's size change
-				// at that point, not before this loop moves on.
-				getPackageSizeInfo.invoke(packageManager, p.packageName, new IPackageStatsObserver.Stub()	{
-					public void onGetStatsCompleted(PackageStats stats,boolean succeeded) throws RemoteException	{
-						if (succeeded && stats != null)	{
-							// Assign most information appropriately
-							boolean newer = DeviceUtils.hasExternalCacheStats();
-							// Callbacks come on several binder threads, so the total is added to under a lock.
-							synchronized (AppCache.class)	{
-								if (newer)	{
-									// For example, cacheSize 4096 plus externalCacheSize 1024 adds
-									// 5120 bytes to the total.
-									cacheSize += (stats.cacheSize + stats.externalCacheSize);
-								}	else	{
-									cacheSize += stats.cacheSize;
+			if (getPackageSizeInfo != null)	{
+				try	{
+					// The observer runs later on a binder thread. cacheSize and the app's size change
+					// at that point, not before this loop moves on.
+					getPackageSizeInfo.invoke(packageManager, p.packageName, new IPackageStatsObserver.Stub()	{
+						public void onGetStatsCompleted(PackageStats stats,boolean succeeded) throws RemoteException	{
+							if (succeeded && stats != null)	{
+								// Assign most information appropriately
+								boolean newer = DeviceUtils.hasExternalCacheStats();
+								// Callbacks come on several binder threads, so the total is added to under a lock.
+								synchronized (AppCache.class)	{
+									if (newer)	{
+										// For example, cacheSize 4096 plus externalCacheSize 1024 adds
+										// 5120 bytes to the total.
+										cacheSize += (stats.cacheSize + stats.externalCacheSize);
+									}	else	{
+										cacheSize += stats.cacheSize;
+									}
 								}
-							}
 							
-							newer = DeviceUtils.hasExternalCodeStats();
-							if (newer)	{
-								app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize);
-								app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize)));
-							}	else	{
-								app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize);
-								app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize)));
-							}				
+								newer = DeviceUtils.hasExternalCodeStats();
+								if (newer)	{
+									app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize);
+									app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize)));
+								}	else	{
+									app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize);
+									app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize)));
+								}				
+							}
 						}
-					}
-				});
-			}	catch (IllegalArgumentException e)	{
-				e.printStackTrace();
-			}	catch (IllegalAccessException e)	{
-				e.printStackTrace();
-			}	catch (InvocationTargetException e)	{
-				e.printStackTrace();
+					});
+				}	catch (IllegalArgumentException e)	{
+					e.printStackTrace();
+				}	catch (IllegalAccessException e)	{
+					e.printStackTrace();
+				}	catch (InvocationTargetException e)	{
+					e.printStackTrace();
+				}
 			}
 			
 			// Assign all other information appropriately
@@ -487,29 +488,30 @@ public final class AppCache
 				e2.printStackTrace();
 			}
 			
-			if (getPackageSizeInfo != null)
-			try	{
-				getPackageSizeInfo.invoke(packageManager, app.getPackageName(), new IPackageStatsObserver.Stub()	{
-					public void onGetStatsCompleted(PackageStats stats,boolean succeeded) throws RemoteException	{
-						if (succeeded && stats != null)	{
-							// Assign most information appropriately
-							boolean newer = DeviceUtils.hasExternalCodeStats();
-							if (newer)	{
-								app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize);
-								app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize)));
-							}	else	{
-								app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize);
-								app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize)));
-							}				
+			if (getPackageSizeInfo != null)	{
+				try	{
+					getPackageSizeInfo.invoke(packageManager, app.getPackageName(), new IPackageStatsObserver.Stub()	{
+						public void onGetStatsCompleted(PackageStats stats,boolean succeeded) throws RemoteException	{
+							if (succeeded && stats != null)	{
+								// Assign most information appropriately
+								boolean newer = DeviceUtils.hasExternalCodeStats();
+								if (newer)	{
+									app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize);
+									app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize)));
+								}	else	{
+									app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize);
+									app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize)));
+								}				
+							}
 						}
-					}
-				});
-			}	catch (IllegalArgumentException e)	{
-				e.printStackTrace();
-			}	catch (IllegalAccessException e)	{
-				e.printStackTrace();
-			}	catch (InvocationTargetException e)	{
-				e.printStackTrace();
+					});
+				}	catch (IllegalArgumentException e)	{
+					e.printStackTrace();
+				}	catch (IllegalAccessException e)	{
+					e.printStackTrace();
+				}	catch (InvocationTargetException e)	{
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -581,39 +583,40 @@ public final class AppCache
 						e2.printStackTrace();
 					}
 						
-					if (getPackageSizeInfo != null)
-					try	{
-						getPackageSizeInfo.invoke(packageManager, details.packageName, new IPackageStatsObserver.Stub()	{
-							public void onGetStatsCompleted(PackageStats stats,boolean succeeded) throws RemoteException	{
-								if (succeeded && stats != null)	{
-									// Assign most information appropriately
-									boolean newer = DeviceUtils.hasExternalCacheStats();
-									synchronized (AppCache.class)	{
-										if (newer)	{
-											cacheSize += (stats.cacheSize + stats.externalCacheSize);
-										}	else	{
-											cacheSize += stats.cacheSize;
+					if (getPackageSizeInfo != null)	{
+						try	{
+							getPackageSizeInfo.invoke(packageManager, details.packageName, new IPackageStatsObserver.Stub()	{
+								public void onGetStatsCompleted(PackageStats stats,boolean succeeded) throws RemoteException	{
+									if (succeeded && stats != null)	{
+										// Assign most information appropriately
+										boolean newer = DeviceUtils.hasExternalCacheStats();
+										synchronized (AppCache.class)	{
+											if (newer)	{
+												cacheSize += (stats.cacheSize + stats.externalCacheSize);
+											}	else	{
+												cacheSize += stats.cacheSize;
+											}
 										}
+										
+										newer = DeviceUtils.hasExternalCodeStats();
+										
+										if (newer)	{
+											app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize);
+											app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize)));
+										}	else	{
+											app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize);
+											app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize)));
+										}				
 									}
-										
-									newer = DeviceUtils.hasExternalCodeStats();
-										
-									if (newer)	{
-										app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize);
-										app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize + stats.externalCacheSize + stats.externalCodeSize + stats.externalDataSize)));
-									}	else	{
-										app.setSize((double) stats.codeSize + stats.dataSize + stats.cacheSize);
-										app.setSizeText(Formatter.formatFileSize(context, (stats.codeSize + stats.dataSize + stats.cacheSize)));
-									}				
 								}
-							}
-						});
-					}	catch (IllegalArgumentException e)	{
-						e.printStackTrace();
-					}	catch (IllegalAccessException e)	{
-						e.printStackTrace();
-					}	catch (InvocationTargetException e)	{
-						e.printStackTrace();
+							});
+						}	catch (IllegalArgumentException e)	{
+							e.printStackTrace();
+						}	catch (IllegalAccessException e)	{
+							e.printStackTrace();
+						}	catch (InvocationTargetException e)	{
+							e.printStackTrace();
+						}
 					}
 						
 					// Assign all other information appropriately
