@@ -2,8 +2,8 @@ package us.lanlelin;
 
 import android.app.Application;
 
-import com.batch.android.a_2;
-import com.batch.android.b_2;
+import com.batch.android.Batch;
+import com.batch.android.Config;
 
 public class App extends Application {
 
@@ -12,6 +12,6 @@ public class App extends Application {
         super.onCreate();
 
         // Initializes the Batch SDK once per process, before any component runs.
-        a_2.a(new b_2("YOUR_BATCH_API_KEY"));
+        Batch.setConfig(new Config("YOUR_BATCH_API_KEY"));
     }
 }

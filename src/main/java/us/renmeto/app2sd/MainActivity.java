@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -55,7 +55,7 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 		String[] titles = getResources().getStringArray(R.array.drawer_array);
 		
 		
-		d_2.a(this);
+		AppBrain.init(this);
 		Log.e("launch","on create");
 		
 		int[] iconIds;
@@ -403,7 +403,7 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 		// the second press exits normally.
 		if (showAdOnBack && !AppPreferences.isProVersion()) {
 			this.showAdOnBack  = false;
-			d_2.a().b(this);
+			AppBrain.getAds().showInterstitial(this);
 		} else { 
 			super.onBackPressed();
 		}

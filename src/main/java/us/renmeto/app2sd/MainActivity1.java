@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -55,7 +55,7 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 		String[] titles = getResources().getStringArray(R.array.drawer_array);
 		
 		
-		d_2.a(this);
+		AppBrain.init(this);
 		
 		int[] iconIds;
 		// The icon arrays must match R.array.drawer_array in length and order, because the drawer
@@ -382,7 +382,7 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 		// The first back press shows the exit ad, and the next one leaves.
 		if (showAdOnBack && !AppPreferences.isProVersion()) {
 			this.showAdOnBack  = false;
-			d_2.a().b(this);
+			AppBrain.getAds().showInterstitial(this);
 		} else
 		super.onBackPressed();
 	}

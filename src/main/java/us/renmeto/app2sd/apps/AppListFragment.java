@@ -39,7 +39,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -797,12 +797,9 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 					List<AppInfo> nonIgnoredApps = AppCache.getNonIgnoredApps(activity);
 					adapter.setItems(nonIgnoredApps);
 					adapter.enableAltIcons();
-					AppListAdapter baseAdapter = adapter;
-					d_2 wapper = d_2.a();
 					// On this path the list shows a wrapper around the adapter rather than the
 					// adapter itself.
-					com.appbrain.a_2 wapad = wapper.a(activity, baseAdapter);
-					listView.setAdapter(wapad);
+					listView.setAdapter(AppBrain.getAds().wrapListAdapter(activity, adapter));
 				} else {
 					List<AppInfo> nonIgnoredApps = AppCache.getNonIgnoredApps(activity);
 					adapter.setItems(nonIgnoredApps);

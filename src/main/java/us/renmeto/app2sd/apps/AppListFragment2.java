@@ -34,8 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appbrain.a_2;
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -155,7 +154,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 		listView = (ListView) rootView.findViewById(R.id.appslist);
 		// A view made again while this page lives on shows the rows it had.
 		if (adapter != null) {
-			listView.setAdapter(d_2.a().a(activity, adapter));
+			listView.setAdapter(AppBrain.getAds().wrapListAdapter(activity, adapter));
 		}
 		listView.setOnItemClickListener(this);
 		listView.getDivider().setAlpha(0);
@@ -612,15 +611,14 @@ public class AppListFragment2 extends StorageInfoFragment implements
 					.equalsIgnoreCase(action)) {
 				System.out.println("refresh intent received");
 				// The adapter is created on the first refresh only. Its list adapter is wrapped by
-				// d_2.a().a before being set on the ListView, while sorting and selection keep
+				// AppBrain.getAds().wrapListAdapter before being set on the ListView, while sorting and selection keep
 				// working on the inner adapter.
 				if (adapter == null) {
 					final int layout = MainActivity.isDarkTheme() ? R.layout.card_list_item
 							: R.layout.card_list_item_light;
 					adapter = new AppListAdapter(activity, AppListFragment2.this, layout);
 					adapter.setItems(AppCache.getNonSystemApps());
-					final a_2 adapter2 = d_2.a().a(activity, adapter);
-					listView.setAdapter(adapter2);
+					listView.setAdapter(AppBrain.getAds().wrapListAdapter(activity, adapter));
 
 				} else {
 					adapter.setItems(AppCache.getNonSystemApps());

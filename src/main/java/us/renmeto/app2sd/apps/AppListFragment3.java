@@ -30,8 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appbrain.a_2;
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -113,7 +112,7 @@ public class AppListFragment3 extends StorageInfoFragment
         appList = (ListView) rootView.findViewById(R.id.appslist);
         // A view made again while this page lives on shows the rows it had.
         if (adapter != null) {
-            appList.setAdapter(d_2.a().a(activity, adapter));
+            appList.setAdapter(AppBrain.getAds().wrapListAdapter(activity, adapter));
         }
         appList.setOnItemClickListener(this);
         // Only the divider drawable's alpha is set to 0. The divider still takes up its height.
@@ -483,10 +482,9 @@ public class AppListFragment3 extends StorageInfoFragment
 						adapter = new AppListAdapter(activity,AppListFragment3.this,resId);
 						adapter.hideCheckboxes();
 						adapter.setItems(AppCache.getSystemApps());
-						// The list is given the wrapper returned by d_2, not the adapter itself.
+						// The list is given the wrapper returned by AppBrain, not the adapter itself.
 						// Sorting and notifying still go through the adapter.
-						a_2 adWrapper = d_2.a().a(activity, adapter);
-	      				appList.setAdapter(adWrapper);
+	      				appList.setAdapter(AppBrain.getAds().wrapListAdapter(activity, adapter));
 		          	}
 		          else
 		        	  adapter.setItems(AppCache.getSystemApps());

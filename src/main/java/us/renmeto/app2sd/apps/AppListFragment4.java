@@ -33,8 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appbrain.a_2;
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -137,7 +136,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
         appList = (ListView) rootView.findViewById(R.id.appslist);
         // A view made again while this page lives on shows the rows it had.
         if (adapter != null) {
-            appList.setAdapter(d_2.a().a(activity, adapter));
+            appList.setAdapter(AppBrain.getAds().wrapListAdapter(activity, adapter));
         }
         appList.setOnItemClickListener(this);
         appList.getDivider().setAlpha(0);
@@ -181,7 +180,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
             String action = intent.getAction();
             if ("REFRESH".equalsIgnoreCase(action)) {
                 System.out.println("refresh intent received");
-                // The first broadcast builds the adapter and wraps it in the d_2/a_2 adapter
+                // The first broadcast builds the adapter and wraps it in the AppBrain adapter
                 // before it goes into the list. Later broadcasts only replace the items, so the
                 // wrapper is built once.
                 if (adapter == null) {
@@ -195,10 +194,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
                             AppListFragment4.this, layout);
                     adapter.hideCheckboxes();
                     adapter.setItems(AppCache.getOtherLocationApps());
-                    d_2 ad = d_2
-                            .a();
-                    a_2 wrapperAdapter = ad.a(activity, adapter);
-                    appList.setAdapter(wrapperAdapter);
+                    appList.setAdapter(AppBrain.getAds().wrapListAdapter(activity, adapter));
                 } else {
                     adapter.setItems(AppCache.getOtherLocationApps());
                 }

@@ -33,8 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appbrain.a_2;
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -164,7 +163,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 		listView = (ListView) rootView.findViewById(R.id.appslist);
 		// A view made again while this page lives on shows the rows it had.
 		if (adapter != null) {
-			listView.setAdapter(d_2.a().a(activity, adapter));
+			listView.setAdapter(AppBrain.getAds().wrapListAdapter(activity, adapter));
 		}
 		listView.setOnItemClickListener(this);
 
@@ -378,9 +377,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 				adapter.enableAltIcons();
 				// The list shows this wrapper while sorting and selection go through the inner
 				// adapter, so changes reach the screen through its notifyDataSetChanged.
-				a_2 adapter1 = d_2
-						.a().a(activity, adapter);
-				listView.setAdapter(adapter1);
+				listView.setAdapter(AppBrain.getAds().wrapListAdapter(activity, adapter));
 
 				updateExternalStorage();
 				final SharedPreferences sharedPreferences = activity

@@ -4,13 +4,12 @@ package com.google.android.gms.common.stats;
 import java.util.List;
 
 /**
- * Stand-in for Play services' WakeLockEvent: the values of one wake lock event, which g writes to a
- * Parcel and reads back. Each comment gives the field id g writes the value under; the getters keep
- * the short names g calls.
+ * Stand-in for Play services' WakeLockEvent: the values of one wake lock event, which WakeLockEventCreator
+ * writes to a Parcel and reads back. Each comment gives the field id it writes the value under.
  */
 public final class WakeLockEvent {
 	/** Version code (id 1). */
-	final int a;
+	final int versionCode;
 	/** Wall-clock time in ms (id 2). */
 	private final long timeMillis;
 	/** Event type (id 11). */
@@ -40,7 +39,7 @@ public final class WakeLockEvent {
 			int wakeLockType, List<String> callingPackages, String eventKey, long elapsedRealtime,
 			int deviceState, String secondaryWakeLockName, String hostPackage,
 			float beginPowerPercentage, long timeout) {
-		this.a = versionCode;
+		this.versionCode = versionCode;
 		this.timeMillis = timeMillis;
 		this.eventType = eventType;
 		this.wakeLockName = wakeLockName;
@@ -56,62 +55,62 @@ public final class WakeLockEvent {
 	}
 
 	/** Id 2. */
-	public final long a() {
+	public final long getTimeMillis() {
 		return timeMillis;
 	}
 
 	/** Id 11. */
-	public final int b() {
+	public final int getEventType() {
 		return eventType;
 	}
 
 	/** Id 4. */
-	public final String c() {
+	public final String getWakeLockName() {
 		return wakeLockName;
 	}
 
 	/** Id 10. */
-	public final String d() {
+	public final String getSecondaryWakeLockName() {
 		return secondaryWakeLockName;
 	}
 
 	/** Id 5. */
-	public final int e() {
+	public final int getWakeLockType() {
 		return wakeLockType;
 	}
 
 	/** Id 6. */
-	public final List<String> f() {
+	public final List<String> getCallingPackages() {
 		return callingPackages;
 	}
 
 	/** Id 12. */
-	public final String g() {
+	public final String getEventKey() {
 		return eventKey;
 	}
 
 	/** Id 8. */
-	public final long h() {
+	public final long getElapsedRealtime() {
 		return elapsedRealtime;
 	}
 
 	/** Id 14. */
-	public final int j() {
+	public final int getDeviceState() {
 		return deviceState;
 	}
 
 	/** Id 13. */
-	public final String k() {
+	public final String getHostPackage() {
 		return hostPackage;
 	}
 
 	/** Id 15. */
-	public final float m() {
+	public final float getBeginPowerPercentage() {
 		return beginPowerPercentage;
 	}
 
 	/** Id 16. */
-	public final long n() {
+	public final long getTimeout() {
 		return timeout;
 	}
 }

@@ -3,8 +3,8 @@ package com.google.android.gms.common.stats;
 import android.os.Parcel;
 import android.os.SystemClock;
 
-import com.google.android.gms.common.internal.safeparcel.a;
-import com.google.android.gms.common.internal.safeparcel.b;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 26: the connection tracker e and the WakeLockEvent parcel creator g.
+ * Job 26: the connection matcher and the WakeLockEvent parcel creator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
@@ -32,46 +32,46 @@ public class StatsTest {
 
 	@Test
 	public void trackerKeepsTheNewestWithinCapacity() {
-		e tracker = new e();
-		assertNull(tracker.a("old"));
+		PassiveTimedConnectionMatcher tracker = new PassiveTimedConnectionMatcher();
+		assertNull(tracker.put("old"));
 		advance(61000);
 		for (int i = 1; i <= 9; i++) {
-			tracker.a("n" + i);
+			tracker.put("n" + i);
 			advance(1000);
 		}
 		// Full at 10: the entry older than 60 s makes room for the new one
-		assertNull(tracker.a("new"));
-		assertFalse(tracker.b("old"));
+		assertNull(tracker.put("new"));
+		assertFalse(tracker.remove("old"));
 		for (int i = 1; i <= 9; i++) {
-			assertTrue("n" + i, tracker.b("n" + i));
+			assertTrue("n" + i, tracker.remove("n" + i));
 		}
-		assertTrue(tracker.b("new"));
-		assertFalse(tracker.b("new"));
+		assertTrue(tracker.remove("new"));
+		assertFalse(tracker.remove("new"));
 	}
 
 	@Test
 	public void trackerHalvesTheAgeLimitUntilThereIsRoom() {
-		e tracker = new e();
+		PassiveTimedConnectionMatcher tracker = new PassiveTimedConnectionMatcher();
 		long first = SystemClock.elapsedRealtime();
 		for (int i = 0; i < 10; i++) {
-			tracker.a("n" + i);
+			tracker.put("n" + i);
 			advance(1000);
 		}
 		// Ages 10 s down to 1 s: 60, 30 and 15 s drop none, 7.5 s drops n0..n2
-		tracker.a("new");
+		tracker.put("new");
 		for (int i = 0; i < 10; i++) {
-			assertEquals("n" + i, i >= 3, tracker.b("n" + i));
+			assertEquals("n" + i, i >= 3, tracker.remove("n" + i));
 		}
 		// Registering a known name again returns its previous time
-		assertEquals(Long.valueOf(first + 10000), tracker.a("new"));
+		assertEquals(Long.valueOf(first + 10000), tracker.put("new"));
 	}
 
 	private static WakeLockEvent roundTrip(WakeLockEvent event) {
 		Parcel parcel = Parcel.obtain();
-		g.a(event, parcel);
+		WakeLockEventCreator.writeToParcel(event, parcel);
 		int size = parcel.dataPosition();
 		parcel.setDataPosition(0);
-		WakeLockEvent read = (WakeLockEvent) new g().createFromParcel(parcel);
+		WakeLockEvent read = (WakeLockEvent) new WakeLockEventCreator().createFromParcel(parcel);
 		assertEquals(size, parcel.dataPosition());
 		parcel.recycle();
 		return read;
@@ -81,54 +81,54 @@ public class StatsTest {
 	public void wakeLockEventSurvivesAParcel() {
 		WakeLockEvent read = roundTrip(new WakeLockEvent(1, 1500000000000L, 7, "lock", 26,
 				Arrays.asList("com.a", "com.b"), "key", 123456L, 3, "second", "host", 0.75F, 30000L));
-		assertEquals(1, read.a);
-		assertEquals(1500000000000L, read.a());
-		assertEquals(7, read.b());
-		assertEquals("lock", read.c());
-		assertEquals(26, read.e());
-		assertEquals(Arrays.asList("com.a", "com.b"), read.f());
-		assertEquals("key", read.g());
-		assertEquals(123456L, read.h());
-		assertEquals(3, read.j());
-		assertEquals("second", read.d());
-		assertEquals("host", read.k());
-		assertEquals(0.75F, read.m(), 0F);
-		assertEquals(30000L, read.n());
+		assertEquals(1, read.versionCode);
+		assertEquals(1500000000000L, read.getTimeMillis());
+		assertEquals(7, read.getEventType());
+		assertEquals("lock", read.getWakeLockName());
+		assertEquals(26, read.getWakeLockType());
+		assertEquals(Arrays.asList("com.a", "com.b"), read.getCallingPackages());
+		assertEquals("key", read.getEventKey());
+		assertEquals(123456L, read.getElapsedRealtime());
+		assertEquals(3, read.getDeviceState());
+		assertEquals("second", read.getSecondaryWakeLockName());
+		assertEquals("host", read.getHostPackage());
+		assertEquals(0.75F, read.getBeginPowerPercentage(), 0F);
+		assertEquals(30000L, read.getTimeout());
 
 		WakeLockEvent nulls = roundTrip(new WakeLockEvent(2, 0L, 8, null, 1, null, "", 0L, 0, null,
 				null, -1F, 0L));
-		assertNull(nulls.c());
-		assertNull(nulls.f());
-		assertEquals("", nulls.g());
-		assertNull(nulls.d());
-		assertNull(nulls.k());
-		assertEquals(8, nulls.b());
-		assertEquals(-1F, nulls.m(), 0F);
+		assertNull(nulls.getWakeLockName());
+		assertNull(nulls.getCallingPackages());
+		assertEquals("", nulls.getEventKey());
+		assertNull(nulls.getSecondaryWakeLockName());
+		assertNull(nulls.getHostPackage());
+		assertEquals(8, nulls.getEventType());
+		assertEquals(-1F, nulls.getBeginPowerPercentage(), 0F);
 	}
 
 	@Test
 	public void unknownFieldsAreSkippedAndOverreadFails() {
 		Parcel parcel = Parcel.obtain();
-		int start = b.a(parcel);
-		b.a(parcel, 99, "from a newer writer");
-		b.a(parcel, 11, 5);
-		b.a(parcel, start);
+		int start = SafeParcelWriter.beginObjectHeader(parcel);
+		SafeParcelWriter.writeString(parcel, 99, "from a newer writer");
+		SafeParcelWriter.writeInt(parcel, 11, 5);
+		SafeParcelWriter.finishObjectHeader(parcel, start);
 		parcel.setDataPosition(0);
-		WakeLockEvent read = (WakeLockEvent) new g().createFromParcel(parcel);
-		assertEquals(5, read.b());
-		assertNull(read.c());
+		WakeLockEvent read = (WakeLockEvent) new WakeLockEventCreator().createFromParcel(parcel);
+		assertEquals(5, read.getEventType());
+		assertNull(read.getWakeLockName());
 
 		// An object whose declared size ends inside its last field
 		parcel = Parcel.obtain();
-		start = b.a(parcel);
-		b.a(parcel, 2, 42L);
+		start = SafeParcelWriter.beginObjectHeader(parcel);
+		SafeParcelWriter.writeLong(parcel, 2, 42L);
 		parcel.setDataPosition(start - 4);
 		parcel.writeInt(8);
 		parcel.setDataPosition(0);
 		try {
-			new g().createFromParcel(parcel);
+			new WakeLockEventCreator().createFromParcel(parcel);
 			fail("read past the object");
-		} catch (a.a_2 expected) {
+		} catch (SafeParcelReader.ParseException expected) {
 			assertTrue(expected.getMessage(), expected.getMessage().startsWith("Overread"));
 		}
 	}

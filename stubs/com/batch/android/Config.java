@@ -2,13 +2,13 @@
 package com.batch.android;
 
 /**
- * Stand-in for the Batch push SDK's configuration (its ProGuard name b_2): holds the API key.
+ * Stand-in for the Batch push SDK's configuration: holds the API key.
  */
-public final class b_2
+public final class Config
 {
     final String apiKey;
 
-    public b_2(String apiKey)
+    public Config(String apiKey)
     {
         this.apiKey = apiKey;
     }

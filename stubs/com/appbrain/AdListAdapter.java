@@ -8,14 +8,14 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 /**
- * Stand-in for the AppBrain SDK's ad list adapter (its ProGuard name a_2): it shows exactly the
+ * Stand-in for the AppBrain SDK's list adapter wrapper: it shows exactly the
  * wrapped adapter's rows, with no ad rows, and passes the wrapped adapter's change notices on.
  */
-public final class a_2 extends BaseAdapter {
+public final class AdListAdapter extends BaseAdapter {
 
 	private final ListAdapter adapter;
 
-	a_2(ListAdapter adapter) {
+	AdListAdapter(ListAdapter adapter) {
 		this.adapter = adapter;
 		adapter.registerDataSetObserver(new DataSetObserver() {
 			@Override

@@ -6,51 +6,51 @@ import android.os.Parcel;
 import java.util.ArrayList;
 
 /**
- * Stand-in for Play services' SafeParcel reader, as com.google.android.gms.common.stats.g calls it:
- * reads what {@link b} writes (see there for the layout). Each reader takes the field header the
+ * Stand-in for Play services' SafeParcel reader, as com.google.android.gms.common.stats.WakeLockEventCreator calls it:
+ * reads what {@link SafeParcelWriter} writes (see there for the layout). Each reader takes the field header the
  * caller has already read and leaves the parcel at the end of that field.
  */
-public final class a {
+public final class SafeParcelReader {
 
 	/**
 	 * Reads an object header and returns the position where the object's fields end.
 	 */
-	public static int a(Parcel parcel) {
+	public static int validateObjectHeader(Parcel parcel) {
 		int header = parcel.readInt();
-		if ((header & 0xFFFF) != b.OBJECT_ID) {
-			throw new a_2("Expected object header, got 0x" + Integer.toHexString(header), parcel);
+		if ((header & 0xFFFF) != SafeParcelWriter.OBJECT_ID) {
+			throw new ParseException("Expected object header, got 0x" + Integer.toHexString(header), parcel);
 		}
 		int size = size(parcel, header);
 		int end = parcel.dataPosition() + size;
 		if (size < 0 || end > parcel.dataSize()) {
-			throw new a_2("Size read is invalid start=" + parcel.dataPosition() + " end=" + end,
+			throw new ParseException("Size read is invalid start=" + parcel.dataPosition() + " end=" + end,
 					parcel);
 		}
 		return end;
 	}
 
 	/** Skips a field, e.g. one whose id the caller does not know. */
-	public static void b(Parcel parcel, int header) {
+	public static void skipUnknownField(Parcel parcel, int header) {
 		int size = size(parcel, header);
 		parcel.setDataPosition(parcel.dataPosition() + size);
 	}
 
-	public static int d(Parcel parcel, int header) {
+	public static int readInt(Parcel parcel, int header) {
 		checkSize(parcel, header, 4);
 		return parcel.readInt();
 	}
 
-	public static long f(Parcel parcel, int header) {
+	public static long readLong(Parcel parcel, int header) {
 		checkSize(parcel, header, 8);
 		return parcel.readLong();
 	}
 
-	public static float i(Parcel parcel, int header) {
+	public static float readFloat(Parcel parcel, int header) {
 		checkSize(parcel, header, 4);
 		return parcel.readFloat();
 	}
 
-	public static String l(Parcel parcel, int header) {
+	public static String createString(Parcel parcel, int header) {
 		int size = size(parcel, header);
 		int start = parcel.dataPosition();
 		String value = parcel.readString();
@@ -58,7 +58,7 @@ public final class a {
 		return value;
 	}
 
-	public static ArrayList<String> r(Parcel parcel, int header) {
+	public static ArrayList<String> createStringList(Parcel parcel, int header) {
 		int size = size(parcel, header);
 		int start = parcel.dataPosition();
 		ArrayList<String> value = parcel.createStringArrayList();
@@ -78,7 +78,7 @@ public final class a {
 	private static void checkSize(Parcel parcel, int header, int expected) {
 		int size = size(parcel, header);
 		if (size != expected) {
-			throw new a_2("Expected size " + expected + " got " + size + " for field "
+			throw new ParseException("Expected size " + expected + " got " + size + " for field "
 					+ (header & 0xFFFF), parcel);
 		}
 	}
@@ -86,9 +86,9 @@ public final class a {
 	/**
 	 * Stand-in for the SafeParcel reader's parse exception: the data does not fit the layout.
 	 */
-	public static class a_2 extends RuntimeException {
+	public static class ParseException extends RuntimeException {
 
-		public a_2(String message, Parcel parcel) {
+		public ParseException(String message, Parcel parcel) {
 			super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
 		}
 	}
