@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.XmlResourceParser;
@@ -100,12 +101,12 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				Intent viewInstalledApp = new Intent();
 				// From API 9 the system app-details screen is opened directly; older versions
 				// target the settings activity with a version-specific extra key.
-				if (apiLevel >= 9) { // above 2.3
+				if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // above 2.3
 					viewInstalledApp = new Intent(
 							android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 							Uri.parse("package:" + pkgName));
 				} else {
-					final String appPkgName = (apiLevel == 8 ? "pkg"
+					final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 							: "com.android.settings.ApplicationPkgName");
 
 					viewInstalledApp
@@ -132,7 +133,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 										viewInstalledApp, 0)).build();
 
 				// notification id cycles through 0..49
-				SharedPreferences option = context.getSharedPreferences("score_count", 0);
+				SharedPreferences option = context.getSharedPreferences("score_count", Context.MODE_PRIVATE);
 				// The stored id is used and then advanced, e.g. 49 is used and 0 is saved for the
 				// next install.
 				int override = option.getInt("best_score", 0);
@@ -140,7 +141,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				notificationManager.notify(override, mNotification);
 				int id = (override + 1) % 50;
 				override = id;
-				SharedPreferences settings = context.getSharedPreferences("score_count", 0);
+				SharedPreferences settings = context.getSharedPreferences("score_count", Context.MODE_PRIVATE);
 				SharedPreferences.Editor mode = settings.edit();
 				mode.putInt("best_score", override);
 				// commit writes synchronously, so the next broadcast reads the advanced id.
@@ -191,15 +192,15 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 									// Values 0 (auto) and 2 (external) allow moving to external
 									// storage; 1 (internal) and anything else do not.
 									switch (location) {
-									case 0:
+									case PackageInfo.INSTALL_LOCATION_AUTO:
 										// auto
 										allowed = true;
 										break;
-									case 1:
+									case PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY:
 										// internal
 										allowed = false;
 										break;
-									case 2:
+									case PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL:
 										// external
 										allowed = true;
 										break;

@@ -22,14 +22,14 @@ public class StorageInfoFragment extends Fragment
     protected TextView freeSizeText;
     protected ProgressBar progressBar;
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected final void updateStorageInfo(final String path)
     {
         final StatFs stat = new StatFs(path);
         long freeBlocksLong;
         // API 18 added the byte-based StatFs getters, so older versions multiply block counts by
         // the block size.
-        final boolean jbmr2 = Build.VERSION.SDK_INT >= 18;
+        final boolean jbmr2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
         final long blockSize;
         final long blockCount;
         long totalMemory;

@@ -62,7 +62,7 @@ import us.renmeto.theme.ToastHelper;
  * Fragment listing installed apps with multi-select actions, sorting, search filtering and storage
  * info; it reloads through loader id 1 and also on a "REFRESH" broadcast.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class AppListFragment extends StorageInfoFragment implements LoaderManager.LoaderCallbacks<List<AppInfo>>, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
 		AdapterView.OnItemClickListener, AppActionListener {
 	private View rootView;
@@ -414,7 +414,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 					}
 					break;
 				case R.string.uninstall:
-					Intent intent1 = (new Intent("android.intent.action.DELETE"));
+					Intent intent1 = new Intent(Intent.ACTION_DELETE);
 					intent1.setData(Uri.parse("package:" + app.getPackageName()));
 					startActivity(intent1);
 					break;
@@ -473,11 +473,11 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 		Intent intent = new Intent();
 		// From API 9 the public settings action is used; older releases address
 		// InstalledAppDetails directly, and API 8 reads the extra key "pkg".
-		if (sdkVersion >= 9) {
+		if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + pkgName));
 			startActivity(intent);
 		} else {
-			final String APP_PKG_NAME = (sdkVersion == 8) ? "pkg" : "com.android.settings.ApplicationPkgName";
+			final String APP_PKG_NAME = (sdkVersion == Build.VERSION_CODES.FROYO) ? "pkg" : "com.android.settings.ApplicationPkgName";
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			intent.putExtra(APP_PKG_NAME, pkgName);
@@ -682,7 +682,7 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 					// Starts one uninstall screen for each selected app.
 					for (int i = 0; i < size; i++) {
 						if (adapter.getItemAt(i).isSelected()) {
-							Intent intent = (new Intent("android.intent.action.DELETE"));
+							Intent intent = new Intent(Intent.ACTION_DELETE);
 							intent.setData(Uri.parse("package:" + adapter.getItemAt(i).getPackageName()));
 							startActivity(intent);
 						}

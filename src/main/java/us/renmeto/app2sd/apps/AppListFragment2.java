@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -165,9 +166,8 @@ public class AppListFragment2 extends StorageInfoFragment implements
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The value 2 is AbsListView.SCROLL_STATE_FLING. Icon loading pauses while flinging
-				// and goes on at rest or in touch scrolling.
-				if (scrollState == 2) {
+				// Icon loading pauses while flinging and goes on at rest or in touch scrolling.
+				if (scrollState == SCROLL_STATE_FLING) {
 					// Apply flag
 					if (adapter != null)
 						adapter.setImageEnabled(true);
@@ -225,11 +225,11 @@ public class AppListFragment2 extends StorageInfoFragment implements
 
 		final PopupMenu popup = new PopupMenu(activity, view);
 		final Menu menu = popup.getMenu();
-		menu.add(0, R.string.launch, 0, R.string.launch);
-		menu.add(0, R.string.view, 1, R.string.view);
-		menu.add(0, R.string.uninstall, 1, R.string.uninstall);
-		menu.add(0, R.string.share, 2, R.string.share);
-		menu.add(0, R.string.details, 3, R.string.details);
+		menu.add(Menu.NONE, R.string.launch, Menu.NONE, R.string.launch);
+		menu.add(Menu.NONE, R.string.view, 1, R.string.view);
+		menu.add(Menu.NONE, R.string.uninstall, 1, R.string.uninstall);
+		menu.add(Menu.NONE, R.string.share, 2, R.string.share);
+		menu.add(Menu.NONE, R.string.details, 3, R.string.details);
 
 		popup.show();
 		popup.setOnMenuItemClickListener(
@@ -357,12 +357,12 @@ public class AppListFragment2 extends StorageInfoFragment implements
 		// API 9 and above use the public app details settings action. Older releases open the
 		// settings app's details activity directly, and the extra key for the package name depends
 		// on the exact level.
-		if (apiLevel >= 9) { // 2.3 and above
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and above
 			startActivity(new Intent(
-					"android.settings.APPLICATION_DETAILS_SETTINGS", Uri
+					Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri
 					.parse("package:" + packageName)));
 		} else { // below 2.3
-			final String appPkgName = (apiLevel == 8 ? "pkg"
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 					: "com.android.settings.ApplicationPkgName");
 			intent.setAction(Intent.ACTION_VIEW);
 
@@ -409,7 +409,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 		// onOptionsItemSelected: 1 name up, 5 name down, 2 size up, 6 size down, 3 date up, 4 date
 		// down. An unknown code checks the size-ascending item, even though RefreshReceiver sorts
 		// by name ascending in that case.
-		switch (activity.getPreferences(0).getInt("sortby5", 1)) {
+		switch (activity.getPreferences(Context.MODE_PRIVATE).getInt("sortby5", 1)) {
 			case 5:
 				prefKey = R.id.sortbynamed;
 				break;
@@ -534,7 +534,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 		// Each sort choice sorts only when the adapter exists and then stores its code under
 		// "sortby5", so the choice is reapplied on every refresh. Before the first load, a choice
 		// has no effect and is not saved.
-		final SharedPreferences prefs = activity.getPreferences(0);
+		final SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
 		final SharedPreferences.Editor prefsEditor;
 		switch (item.getItemId()) {
 			case R.id.sortbyname:
@@ -632,7 +632,7 @@ public class AppListFragment2 extends StorageInfoFragment implements
 				Comparator<AppInfo> comparator;
 				// Reapplies the stored sort order after new items are set. The codes mirror
 				// onOptionsItemSelected, and an unknown code falls back to name ascending.
-				switch (activity.getPreferences(0).getInt("sortby5", 1)) {
+				switch (activity.getPreferences(Context.MODE_PRIVATE).getInt("sortby5", 1)) {
 					case 5:
 						comparator = new AppComparators.NameDescComparator();
 						break;

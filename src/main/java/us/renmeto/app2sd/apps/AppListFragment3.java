@@ -190,11 +190,11 @@ public class AppListFragment3 extends StorageInfoFragment
         Menu menu = popupMenu.getMenu();
         // The item id is the string resource id, so the switch in onMenuItemClick matches on
         // R.string values. View and uninstall share order 1.
-        menu.add(0,R.string.launch,0, R.string.launch);
-        menu.add(0,R.string.view,1, R.string.view);
-        menu.add(0,R.string.uninstall,1, R.string.uninstall);
-        menu.add(0,R.string.share,2, R.string.share);
-        menu.add(0,R.string.details,3, R.string.details);
+        menu.add(Menu.NONE,R.string.launch,Menu.NONE, R.string.launch);
+        menu.add(Menu.NONE,R.string.view,1, R.string.view);
+        menu.add(Menu.NONE,R.string.uninstall,1, R.string.uninstall);
+        menu.add(Menu.NONE,R.string.share,2, R.string.share);
+        menu.add(Menu.NONE,R.string.details,3, R.string.details);
         popupMenu.show();
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -323,12 +323,12 @@ public class AppListFragment3 extends StorageInfoFragment
 	        // Before API 9 there is no ACTION_APPLICATION_DETAILS_SETTINGS, so the settings
 	        // activity is named directly. API 8 expects the package under the "pkg" extra; older
 	        // levels use the longer extra name.
-	        if (apiLevel >= 9) { // API 9 and above
+	        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // API 9 and above
 	            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 	                    Uri.parse("package:" + packageName));
 	            startActivity(intent);
 	        } else {
-	            final String appPkg = (apiLevel == 8 ? "pkg"
+	            final String appPkg = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 	                    : "com.android.settings.ApplicationPkgName");
 	            intent.setAction(Intent.ACTION_VIEW);
 	            intent.setClassName("com.android.settings",

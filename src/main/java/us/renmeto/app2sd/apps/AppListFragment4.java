@@ -261,11 +261,11 @@ public class AppListFragment4 extends StorageInfoFragment implements
         Menu menu = popupMenu.getMenu();
         // The ids are the title string resources themselves, which the click switch below matches
         // on. View and uninstall share order 1.
-        menu.add(0, R.string.launch, 0, R.string.launch);
-        menu.add(0, R.string.view, 1, R.string.view);
-        menu.add(0, R.string.uninstall, 1, R.string.uninstall);
-        menu.add(0, R.string.share, 2, R.string.share);
-        menu.add(0, R.string.details, 3, R.string.details);
+        menu.add(Menu.NONE, R.string.launch, Menu.NONE, R.string.launch);
+        menu.add(Menu.NONE, R.string.view, 1, R.string.view);
+        menu.add(Menu.NONE, R.string.uninstall, 1, R.string.uninstall);
+        menu.add(Menu.NONE, R.string.share, 2, R.string.share);
+        menu.add(Menu.NONE, R.string.details, 3, R.string.details);
         popupMenu.show();
         // The listener is attached after show(), which is fine because no click can arrive before
         // this method returns.
@@ -333,7 +333,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
         // Level 9 and above use the public app-details settings action. Older levels target the
         // settings class directly, and level 8 uses a different extra key name from the older
         // ones.
-        if (apiLevel >= 9) { // 2.3 and above
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and above
             startActivity(new Intent(
                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri
                     .parse("package:" + packageName)));
@@ -342,7 +342,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
             final String APP_PKG_NAME_22 = "pkg";
             final String APP_DETAILS_PACKAGE_NAME = "com.android.settings";
             final String APP_DETAILS_CLASS_NAME = "com.android.settings.InstalledAppDetails";
-            final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22
                     : APP_PKG_NAME_21);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName(APP_DETAILS_PACKAGE_NAME,

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -304,7 +305,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
                
 
                 adapter.enableAltIcons();
-                int sortby = activity.getPreferences(0).getInt("sortby", 1);
+                int sortby = activity.getPreferences(Context.MODE_PRIVATE).getInt("sortby", 1);
                 Comparator<AppInfo> cmp;
                 // These sortby codes must match the ones stored by onOptionsItemSelected and read
                 // back by onPrepareOptionsMenu. Any unknown code falls back to name ascending.
@@ -447,22 +448,22 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
     {
         int APILevel = Build.VERSION.SDK_INT;
         Intent localIntent = new Intent();
-        if (APILevel >= 9)
+        if (APILevel >= Build.VERSION_CODES.GINGERBREAD)
         {
-            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + str)));
+            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + str)));
         }
         else
         {
             String str2 = "com.android.settings.ApplicationPkgName";
-            if (APILevel == 8) {
+            if (APILevel == Build.VERSION_CODES.FROYO) {
                 str2 = "pkg";
             }
-            localIntent.setAction("android.intent.action.VIEW");
+            localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            // setFlags replaces the flags, so only the second value, 268435456, remains on the
-            // intent.
-            localIntent.setFlags(67108864);
-            localIntent.setFlags(268435456);
+            // setFlags replaces the flags, so only the second value, FLAG_ACTIVITY_NEW_TASK, remains
+            // on the intent.
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             localIntent.putExtra(str2, str);
             startActivity(localIntent);
         }
@@ -508,7 +509,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
                 		break;
                 	}
                 	case R.string.uninstall:
-                		Intent localIntent=new Intent("android.intent.action.DELETE");
+                		Intent localIntent=new Intent(Intent.ACTION_DELETE);
                         localIntent.setData(Uri.parse("package:" + app.getPackageName()));
                        startActivity(localIntent);
                             break;
@@ -533,9 +534,9 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
 
                     case R.string.share: {
                     	MaterialActivity mainActivity = (MaterialActivity) activity;
-                    	Intent shareIntent = new Intent("android.intent.action.SEND");
+                    	Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     	shareIntent.setType("text/plain");
-                    	shareIntent.putExtra("android.intent.extra.TEXT",
+                    	shareIntent.putExtra(Intent.EXTRA_TEXT,
                     			String.format("Name : %s", app.getLabel()) + "\n"
                     			+ String.format("Link : market://details?id=%s", app.getPackageName()));
                     	mainActivity.startActivity(Intent.createChooser(shareIntent, "Share via"));
@@ -681,7 +682,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
     public void onPrepareOptionsMenu(Menu menu) {
 
 
-        int sortby = activity.getPreferences(0)
+        int sortby = activity.getPreferences(Context.MODE_PRIVATE)
                 .getInt("sortby", 1);
         int id = R.id.sortbyname;
         // The checked menu item follows the saved sortby code. Any unknown code keeps the name
@@ -713,7 +714,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        SharedPreferences prefs = activity.getPreferences(0);
+        SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
 
         // Each sort choice applies and saves its code only when the adapter exists. Without an
         // adapter the menu check and the saved preference stay unchanged, yet true is still

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -236,11 +237,11 @@ public class AppListFragment6 extends StorageInfoFragment implements
 		Menu menu = popup.getMenu();
 		// The item id is the string resource itself, so the click switch below matches on R.string
 		// values.
-		menu.add(0, R.string.launch, 0, R.string.launch);
-		menu.add(0, R.string.view, 1, R.string.view);
-		menu.add(0, R.string.uninstall, 1, R.string.uninstall);
-		menu.add(0, R.string.share, 2, R.string.share);
-		menu.add(0, R.string.details, 3, R.string.details);
+		menu.add(Menu.NONE, R.string.launch, Menu.NONE, R.string.launch);
+		menu.add(Menu.NONE, R.string.view, 1, R.string.view);
+		menu.add(Menu.NONE, R.string.uninstall, 1, R.string.uninstall);
+		menu.add(Menu.NONE, R.string.share, 2, R.string.share);
+		menu.add(Menu.NONE, R.string.details, 3, R.string.details);
 
 		// Returning false from the listener leaves the click unconsumed; each case has already
 		// started its activity.
@@ -338,13 +339,13 @@ public class AppListFragment6 extends StorageInfoFragment implements
 		// Level 9 and above take the public app-details settings action. Older levels address the
 		// settings activity directly, with an extra key that differs between level 8 and earlier
 		// levels.
-		if (apiLevel >= 9) {
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
 			// 2.3 and above
-			startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+			startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 					Uri.parse("package:" + pckNm)));
 		} else {
 			// below 2.3
-			final String value = apiLevel == 8 ? "pkg"
+			final String value = apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 					: "com.android.settings.ApplicationPkgName";
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
@@ -381,7 +382,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 
 				updateExternalStorage();
 				final SharedPreferences sharedPreferences = activity
-						.getPreferences(0);
+						.getPreferences(Context.MODE_PRIVATE);
 				int pref = sharedPreferences.getInt("sortby1", 1);
 				Comparator<AppInfo> comparator;
 				// Codes match those written in onOptionsItemSelected: 1 name asc, 5 name desc, 3
@@ -456,7 +457,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 
 	@Override
 	public void onPrepareOptionsMenu(final Menu menu) {
-		final SharedPreferences preferences = activity.getPreferences(0);
+		final SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
 		int defValue = 1;
 		final int pref = preferences.getInt("sortby1", defValue);
 
@@ -580,7 +581,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final SharedPreferences preferences = activity.getPreferences(0);
+		final SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
 		switch (item.getItemId()) {
 		case R.id.sortbystatusd:
 			if (adapter != null) {

@@ -26,7 +26,7 @@ final class UninstallConfirmListener implements DialogInterface.OnClickListener 
 			int size = applist.size();
 			for (int i = 0; i < size; i++) {
 				if (applist.get(i).isSelected()) {
-					Intent intent = (new Intent("android.intent.action.DELETE"));
+					Intent intent = new Intent(Intent.ACTION_DELETE);
 					intent.setData(Uri.parse("package:" + applist.get(i).getPackageName()));
 					fragment.startActivity(intent);
 				}

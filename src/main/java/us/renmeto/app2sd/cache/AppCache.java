@@ -150,7 +150,7 @@ public final class AppCache
 			
 			// lastUpdateTime exists only from API 9. Earlier versions fall back to the APK file's
 			// modification time.
-			if (osVersion > 8)	{
+			if (osVersion > Build.VERSION_CODES.FROYO)	{
 				app.setLastUpdated(p.lastUpdateTime);
 				app.setDateText(new SimpleDateFormat("MM-dd-yyyy").format(new Date(p.lastUpdateTime)));
 			}	else	{
@@ -171,7 +171,7 @@ public final class AppCache
 				// Must be internal
 				int location = readIntField(PackageInfo.class, p, "installLocation");
 				
-				if (location == 0 || location == 2)	{
+				if (location == PackageInfo.INSTALL_LOCATION_AUTO || location == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL)	{
 					// App could be movable from internal to SDCard 
 					// check for ignored apps
 					if (ignoreall != null)	{
@@ -339,7 +339,7 @@ public final class AppCache
 			// Try to retrieve some additional information about the package that is installed
 			try
 			{
-				applicationInfo = packageManager.getApplicationInfo(app.getPackageName(), 8192);
+				applicationInfo = packageManager.getApplicationInfo(app.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 			}
 			catch (final PackageManager.NameNotFoundException e)
 			{
@@ -453,7 +453,7 @@ public final class AppCache
 				// Try to retrieve some additional information about the package that is installed
 				try
 				{
-					applicationInfo = packageManager.getApplicationInfo(app.getPackageName(), 8192);
+					applicationInfo = packageManager.getApplicationInfo(app.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 				}
 				catch (final PackageManager.NameNotFoundException e)
 				{
@@ -464,8 +464,7 @@ public final class AppCache
 				if (applicationInfo != null)
 				{
 					if (app.getLocation() == 0 || app.getLocation() == 1)	{
-						// 0x40000 is the value of FLAG_EXTERNAL_STORAGE.
-						if ((applicationInfo.flags & 0x40000) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
+						if ((applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
 							System.out.println("onsdcard");
 							app.setLocation(1);
 						}else{
@@ -555,7 +554,7 @@ public final class AppCache
 			PackageInfo details = null;
 			
 			try {
-				applicationInfo = packageManager.getApplicationInfo(packageName, 8192);
+				applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -624,7 +623,7 @@ public final class AppCache
 					app.setVersionName(details.versionName);
 					app.setVersionCode(details.versionCode);
 						
-					if (Build.VERSION.SDK_INT > 8)	{
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)	{
 						app.setLastUpdated(details.lastUpdateTime);
 						app.setDateText(new SimpleDateFormat("MM-dd-yyyy").format(new Date(details.lastUpdateTime)));
 					}	else	{
@@ -646,7 +645,7 @@ public final class AppCache
 						// Must be internal
 						int location = readIntField(PackageInfo.class, details, "installLocation");
 						
-						if (location == 0 || location == 2)	{
+						if (location == PackageInfo.INSTALL_LOCATION_AUTO || location == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL)	{
 							// App could be movable from internal to SDCard 
 							app.setLocation(0);
 						}	else	{
