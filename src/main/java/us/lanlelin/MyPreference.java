@@ -98,16 +98,16 @@ public class MyPreference extends Preference {
                 // Shows at most two decimals with no leading zeros, e.g. 2.5 MB or 12.35 KB.
                 newInfo.setApkSize(new DecimalFormat("###.##").format(size) + " "
                         + appendix);
-                CharSequence des = p.applicationInfo.loadDescription(packageManager);
+                CharSequence description = p.applicationInfo.loadDescription(packageManager);
 
-                final boolean eXT = (p.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE;
-                if (eXT) {
+                final boolean onExternalStorage = (p.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE;
+                if (onExternalStorage) {
                     newInfo.setExternalStorage(true);
                 } else {
                     newInfo.setExternalStorage(false);
                 }
                 // Description may be absent; an empty string stands in for it.
-                newInfo.setDescription(des != null ? des.toString() : "");
+                newInfo.setDescription(description != null ? description.toString() : "");
 
                 appInfo.add(newInfo);
             }
@@ -129,10 +129,10 @@ public class MyPreference extends Preference {
 
             // time
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat df1 = new SimpleDateFormat("dd-MM-yyyy");
-            String formattedTime = df.format(c.getTime());
-            String formattedDate = df1.format(c.getTime());
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+            String formattedTime = timeFormat.format(c.getTime());
+            String formattedDate = dateFormat.format(c.getTime());
             String headTxt = "Created by Apps2SD on ";
             headTxt = headTxt + formattedTime + " " + formattedDate + "\n";
             // The file name is the date only, so a second export on the same day overwrites the
@@ -145,24 +145,24 @@ public class MyPreference extends Preference {
             // Rows are joined with commas; a label or size holding a comma, quote or line break
             // is quoted, so it stays one column.
             String columnTxt = "App_name,pkg_name,apk_size,on_ext\n";
-            StringBuilder data1 = new StringBuilder(headTxt);
-            data1.append(columnTxt);
+            StringBuilder csv = new StringBuilder(headTxt);
+            csv.append(columnTxt);
             int apps = appList.size();
             for (int n = 0; n < apps; n++) {
-                String getName = csvField(String
+                String label = csvField(String
                         .format("%s", appList.get(n).getLabel()));
-                String pG = String
+                String packageName = String
                         .format("%s", appList.get(n).getPackageName());
-                String aS = csvField(appList.get(n).getApkSize());
+                String apkSize = csvField(appList.get(n).getApkSize());
 
                 String ext = appList.get(n).isExternalStorage() ? "Y" : "N";
 
                 String link = "market://details?id=";
                 link = link + String.format("%s", appList.get(n).getPackageName());
-                data1.append(getName + "," + pG + "," + aS + "," + ext + "\n");
+                csv.append(label + "," + packageName + "," + apkSize + "," + ext + "\n");
             }
             try {
-                fileWriter.append(data1.toString());
+                fileWriter.append(csv.toString());
                 fileWriter.flush();
             } finally {
                 fileWriter.close();

@@ -120,7 +120,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				Notification mNotification = new NotificationCompat.Builder(context)
+				Notification notification = new NotificationCompat.Builder(context)
 
 						.setContentTitle(
 								context.getString(R.string.app_can_be_moved_to_sd))
@@ -136,17 +136,16 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				SharedPreferences option = context.getSharedPreferences("score_count", Context.MODE_PRIVATE);
 				// The stored id is used and then advanced, e.g. 49 is used and 0 is saved for the
 				// next install.
-				int override = option.getInt("best_score", 0);
-				Log.e("", String.valueOf(override));
-				notificationManager.notify(override, mNotification);
-				int id = (override + 1) % 50;
-				override = id;
+				int notificationId = option.getInt("best_score", 0);
+				Log.e("", String.valueOf(notificationId));
+				notificationManager.notify(notificationId, notification);
+				notificationId = (notificationId + 1) % 50;
 				SharedPreferences settings = context.getSharedPreferences("score_count", Context.MODE_PRIVATE);
-				SharedPreferences.Editor mode = settings.edit();
-				mode.putInt("best_score", override);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putInt("best_score", notificationId);
 				// commit writes synchronously, so the next broadcast reads the advanced id.
-				mode.commit();
-				Log.e("new", "movable app installed" + override + pkgName);
+				editor.commit();
+				Log.e("new", "movable app installed" + notificationId + pkgName);
 			}
 		}
 	}
@@ -235,10 +234,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Returns i when str is null or not a valid integer.
+	 * Returns defaultValue when str is null or not a valid integer.
 	 */
-	public static int parseInt(String str, int i) {
-		int integer = i;
+	public static int parseInt(String str, int defaultValue) {
+		int integer = defaultValue;
 		if (str != null)
 			try {
 				integer = Integer.parseInt(str);

@@ -70,14 +70,14 @@ public final class ColorPaletteDialog extends DialogFragment implements View.OnC
 
             final int c = colors[i];
 
-            Drawable d1 = new ShapeDrawable(new OvalShape());
-            ((ShapeDrawable) d1).getPaint().setColor(c);
-            Drawable d2 = new ShapeDrawable(new OvalShape());
-            ((ShapeDrawable) d2).getPaint().setColor(darken(c));
+            ShapeDrawable swatch = new ShapeDrawable(new OvalShape());
+            swatch.getPaint().setColor(c);
+            ShapeDrawable pressedSwatch = new ShapeDrawable(new OvalShape());
+            pressedSwatch.getPaint().setColor(darken(c));
             final StateListDrawable sld = new StateListDrawable();
             // The pressed state uses the darkened color so taps are visible before API 21.
-            sld.addState(new int[] {-android.R.attr.state_pressed}, d1);
-            sld.addState(new int[] {android.R.attr.state_pressed}, d2);
+            sld.addState(new int[] {-android.R.attr.state_pressed}, swatch);
+            sld.addState(new int[] {android.R.attr.state_pressed}, pressedSwatch);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final int[][] states = new int[][] {

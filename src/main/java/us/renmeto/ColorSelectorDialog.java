@@ -78,14 +78,14 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
 
             final int c = colors[i];
 
-            Drawable d1 = new ShapeDrawable(new OvalShape());
-            ((ShapeDrawable) d1).getPaint().setColor(c);
-            Drawable d2 = new ShapeDrawable(new OvalShape());
-            ((ShapeDrawable) d2).getPaint().setColor(darken(c));
+            ShapeDrawable swatch = new ShapeDrawable(new OvalShape());
+            swatch.getPaint().setColor(c);
+            ShapeDrawable pressedSwatch = new ShapeDrawable(new OvalShape());
+            pressedSwatch.getPaint().setColor(darken(c));
             final StateListDrawable sld = new StateListDrawable();
             // The unpressed swatch uses the base color and the pressed swatch uses the darker one.
-            sld.addState(new int[] {-android.R.attr.state_pressed}, d1);
-            sld.addState(new int[] {android.R.attr.state_pressed}, d2);
+            sld.addState(new int[] {-android.R.attr.state_pressed}, swatch);
+            sld.addState(new int[] {android.R.attr.state_pressed}, pressedSwatch);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final int[][] states = new int[][] {
@@ -112,7 +112,7 @@ public final class ColorSelectorDialog extends DialogFragment implements View.On
     @SuppressWarnings("deprecation")
     private static void setBackgroundCompat(final View view, final Drawable drawable) {
         // setBackground exists only from API 16 on; older versions need the deprecated setter.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);

@@ -125,41 +125,41 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public final View getView(final int position, View convertView, final ViewGroup parent) {
-        ViewHolder mViewHolder;
+        ViewHolder holder;
         if (convertView == null) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(layoutId, parent, false);
-            mViewHolder = new ViewHolder();
-            mViewHolder.nameView = (TextView) convertView.findViewById(R.id.app_name);
-            mViewHolder.iconView = (ImageView) convertView.findViewById(R.id.app_icon);
-            mViewHolder.detailView = (TextView) convertView.findViewById(R.id.app_details);
-            mViewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.app_check);
-            mViewHolder.infoButton = (ImageButton) convertView.findViewById(R.id.app_info);
+            holder = new ViewHolder();
+            holder.nameView = (TextView) convertView.findViewById(R.id.app_name);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.app_icon);
+            holder.detailView = (TextView) convertView.findViewById(R.id.app_details);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.app_check);
+            holder.infoButton = (ImageButton) convertView.findViewById(R.id.app_info);
 
-            convertView.setTag(mViewHolder);
+            convertView.setTag(holder);
         } else {
-            mViewHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // An empty list leaves a recycled row showing whatever it held before.
         if (items.size() > 0) {
             final AppInfo app = items.get(position);
 
             if (showCheckboxes) {
-                mViewHolder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(View.VISIBLE);
             } else {
-                mViewHolder.checkBox.setVisibility(View.GONE);
+                holder.checkBox.setVisibility(View.GONE);
             }
 
             // The old listener is replaced before setChecked, so restoring the state of a recycled
             // row does not change the previous app's selection.
-            mViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                     app.setSelected(isChecked);
                     if (actionListener != null) { actionListener.onSelectionChanged(); }
                 }
             });
-            mViewHolder.checkBox.setChecked(app.isSelected());
+            holder.checkBox.setChecked(app.isSelected());
 
             // highlighted apps use the accent color, the rest follow the theme
             if (app.isHighlighted()) {
@@ -172,19 +172,19 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
                 }
             }
 
-            mViewHolder.nameView.setTextColor(textColor);
-            mViewHolder.detailView.setTextColor(textColor);
+            holder.nameView.setTextColor(textColor);
+            holder.detailView.setTextColor(textColor);
 
             // Names are shown as, for example, "Mail V2.1".
             final String name = app.getLabel() + " V" + app.getVersionName();
-            mViewHolder.nameView.setText(name);
+            holder.nameView.setText(name);
             // Sizes load asynchronously, so "0 KB" is shown until the callback fills them in.
             if (app.getSizeText() == null) {
-                mViewHolder.detailView.setText("0 KB" + "   " + app.getDateText());
+                holder.detailView.setText("0 KB" + "   " + app.getDateText());
             } else {
-                mViewHolder.detailView.setText(app.getSizeText() + "   " + app.getDateText());
+                holder.detailView.setText(app.getSizeText() + "   " + app.getDateText());
             }
-            mViewHolder.infoButton.setOnClickListener(new View.OnClickListener() {
+            holder.infoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     // Reads items at click time, so a list changed since binding may give a
@@ -197,9 +197,9 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
                 // Alternate icons are keyed by package name instead of icon path; enableAltIcons
                 // switches the loader to the installed packages' icons.
                 if (!useAltIcon) {
-                    imageLoader.loadImage(app.getSourceDir(), mViewHolder.iconView);
+                    imageLoader.loadImage(app.getSourceDir(), holder.iconView);
                 } else {
-                    imageLoader.loadImage(app.getPackageName(), mViewHolder.iconView);
+                    imageLoader.loadImage(app.getPackageName(), holder.iconView);
                 }
             }
         }
@@ -224,11 +224,11 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(final CharSequence constraint) {
-                final FilterResults oReturn = new FilterResults();
+                final FilterResults filterResults = new FilterResults();
                 final List<AppInfo> results = new ArrayList<>();
                 if (items == null) {
-                    oReturn.count = results.size();
-                    oReturn.values = results;
+                    filterResults.count = results.size();
+                    filterResults.values = results;
                 } else {
                     // The snapshot is taken only once, so later filters always search the full
                     // list, not the previous filter result.
@@ -238,22 +238,22 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
                     // Matching ignores case and looks for the text anywhere in the name; an empty
                     // or null constraint restores the full snapshot.
                     if (constraint != null && constraint.length() != 0) {
-                        final CharSequence cS = constraint.toString().toLowerCase();
+                        final CharSequence query = constraint.toString().toLowerCase();
                         for (int i = 0; i < originalItems.size(); i++) {
                             final AppInfo a = originalItems.get(i);
-                            if (a.getLabel().toLowerCase().contains(cS.toString().toLowerCase())) {
+                            if (a.getLabel().toLowerCase().contains(query.toString().toLowerCase())) {
                                 results.add(a);
                             }
                         }
-                        oReturn.count = results.size();
-                        oReturn.values = results;
+                        filterResults.count = results.size();
+                        filterResults.values = results;
                     } else {
-                        oReturn.count = originalItems.size();
-                        oReturn.values = originalItems;
+                        filterResults.count = originalItems.size();
+                        filterResults.values = originalItems;
                     }
                 }
 
-                return oReturn;
+                return filterResults;
             }
 
             @Override
@@ -314,11 +314,11 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 
     // getPackageSizeInfo is a hidden API, so it is called through reflection
     private void loadPackageSize(final AppInfo app, final Context context) {
-        final PackageManager mPm = context.getPackageManager();
-        Method mGetPackageSizeInfoMethod;
+        final PackageManager packageManager = context.getPackageManager();
+        Method getPackageSizeInfo;
         try {
-            mGetPackageSizeInfoMethod = mPm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-            mGetPackageSizeInfoMethod.invoke(mPm, app.getPackageName(), new IPackageStatsObserver.Stub() {
+            getPackageSizeInfo = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+            getPackageSizeInfo.invoke(packageManager, app.getPackageName(), new IPackageStatsObserver.Stub() {
                 @Override
                 public void onGetStatsCompleted(final PackageStats stats, final boolean succeeded) throws RemoteException {
                     // The observer is called on a binder thread; the row and the list change on the main thread.

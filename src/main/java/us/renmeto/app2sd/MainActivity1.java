@@ -270,9 +270,9 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 			break;
 		
 		case 9:
-			Intent intent2 = new Intent(Intent.ACTION_VIEW);
-			intent2.setData(Uri.parse("market://search?q=ExampleDeveloper"));
-			startActivity(intent2);
+			Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+			moreAppsIntent.setData(Uri.parse("market://search?q=ExampleDeveloper"));
+			startActivity(moreAppsIntent);
 			break;
 		case 10:
 
@@ -292,7 +292,7 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 	}
 
 	@Override
-	public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<List<AppInfo>> onCreateLoader(int id, Bundle args) {
 		return new AppListLoader(this,currentSection);
 	}
 
@@ -300,9 +300,9 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 	 * A REFRESH is broadcast on every load, even when the list is null or empty.
 	 */
 	@Override
-	public void onLoadFinished(Loader arg0, Object arg1) {
+	public void onLoadFinished(Loader loader, Object data) {
 		@SuppressWarnings("unchecked")
-		final List<AppInfo> list = (List<AppInfo>) arg1;
+		final List<AppInfo> list = (List<AppInfo>) data;
 		if (list != null && !list.isEmpty()) {
 			// Polling watches the last item's size info at 100 ms intervals. For example, with 25
 			// items it checks list.get(24).
@@ -366,7 +366,7 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 
 	}
 	private Runnable refreshTask;
@@ -419,9 +419,9 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.rate:
-			Intent intent2 = new Intent(Intent.ACTION_VIEW);
-			intent2.setData(Uri.parse("market://details?id=" + getPackageName()));
-			startActivity(intent2);
+			Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+			rateIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
+			startActivity(rateIntent);
 			break;
 		case R.id.more:
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -430,14 +430,14 @@ implements LoaderManager.LoaderCallbacks, DrawerItemListener {
 			break;
 
 		case R.id.freeapp:
-			Intent int1 = new Intent(Intent.ACTION_VIEW);
-			int1.setData(Uri.parse("market://details?id=" + getPackageName()));
-			startActivity(int1);
+			Intent freeAppIntent = new Intent(Intent.ACTION_VIEW);
+			freeAppIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
+			startActivity(freeAppIntent);
 			break;
 		case R.id.gopro:
-			Intent intent3 = new Intent(Intent.ACTION_VIEW);
-			intent3.setData(Uri.parse("market://details?id=us.renmeto.materialapp2sdpro"));
-			startActivity(intent3);
+			Intent proIntent = new Intent(Intent.ACTION_VIEW);
+			proIntent.setData(Uri.parse("market://details?id=us.renmeto.materialapp2sdpro"));
+			startActivity(proIntent);
 			break;
 		case R.id.setting:
 			ActivityTransitions.startActivityWithTransition(this, new Intent(this, SettingActivity.class));

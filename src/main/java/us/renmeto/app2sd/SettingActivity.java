@@ -1,6 +1,5 @@
 package us.renmeto.app2sd;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -34,8 +33,8 @@ public class SettingActivity extends SettingsActivity {
             // layout but never loads.
             if (!AppPreferences.isProVersion()) {
                 AdView adView = (AdView) findViewById(R.id.ad);
-                AdRequest adr = new AdRequest.Builder().build();
-                adView.loadAd(adr);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             }
             // The settings fragment is not added to the back stack, so Back from this screen
             // finishes the activity rather than leaving an empty container.
@@ -130,7 +129,7 @@ public class SettingActivity extends SettingsActivity {
                         act.getString(us.renmeto.R.string.chooser_title)));
 
             } else if (preference == morePreference) {
-                SettingActivity.openMoreApps((Context) act);
+                SettingActivity.openMoreApps(act);
             } else if (preference == freePreference) {
                 final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -144,9 +143,9 @@ public class SettingActivity extends SettingsActivity {
                 emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 act.startActivity(Intent.createChooser(emailIntent, "Send mail"));
             } else if (preference == ignorePreference) {
-                final Intent intent1 = new Intent(
+                final Intent refreshIntent = new Intent(
                         "REFRESH");
-                getActivity().sendBroadcast(intent1);
+                getActivity().sendBroadcast(refreshIntent);
 
             }
             // Returning false lets the default preference handling run as well, so the checkbox

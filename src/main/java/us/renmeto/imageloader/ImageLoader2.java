@@ -54,7 +54,7 @@ public abstract class ImageLoader2 {
 		}
 
 		@Override
-		protected final Object doInBackground(Object[] aparams) {
+		protected final Object doInBackground(Object[] params) {
 			return loadBitmap();
 		}
 

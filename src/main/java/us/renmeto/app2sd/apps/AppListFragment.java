@@ -204,8 +204,8 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 			@Override
 			public void run() {
 				if (!AppPreferences.isProVersion()) {
-					AdRequest re = new AdRequest.Builder().build();
-					adView.loadAd(re);
+					AdRequest adRequest = new AdRequest.Builder().build();
+					adView.loadAd(adRequest);
 				}
 			}
 		}, 0);
@@ -414,9 +414,9 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 					}
 					break;
 				case R.string.uninstall:
-					Intent intent1 = new Intent(Intent.ACTION_DELETE);
-					intent1.setData(Uri.parse("package:" + app.getPackageName()));
-					startActivity(intent1);
+					Intent uninstallIntent = new Intent(Intent.ACTION_DELETE);
+					uninstallIntent.setData(Uri.parse("package:" + app.getPackageName()));
+					startActivity(uninstallIntent);
 					break;
 				case R.string.launch:
 					Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

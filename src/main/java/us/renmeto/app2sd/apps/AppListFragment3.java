@@ -179,7 +179,7 @@ public class AppListFragment3 extends StorageInfoFragment
 		
 	}
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		AppInfo info = (AppInfo) parent.getItemAtPosition(position);
 		openAppDetails(info.getPackageName());
 	}

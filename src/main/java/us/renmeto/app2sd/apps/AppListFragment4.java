@@ -144,10 +144,10 @@ public class AppListFragment4 extends StorageInfoFragment implements
         appList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Icon loading pauses while flinging and goes on in every other scroll state,
                 // including idle.
-                if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     if (adapter != null) {
                         adapter.setImageEnabled(true);
                     }
@@ -159,7 +159,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
     }
@@ -247,11 +247,11 @@ public class AppListFragment4 extends StorageInfoFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The clicked index is kept so onResume can reload the size of that one app after the
         // details screen closes.
-        AppInfo appInfo = (AppInfo) arg0.getItemAtPosition(arg2);
-        this.selectedIndex = arg2;
+        AppInfo appInfo = (AppInfo) parent.getItemAtPosition(position);
+        this.selectedIndex = position;
         openAppDetails(appInfo.getPackageName());
     }
 
@@ -312,9 +312,9 @@ public class AppListFragment4 extends StorageInfoFragment implements
                         }
                         break;
                     case R.string.uninstall:
-                        Intent intent2 = new Intent(Intent.ACTION_DELETE);
-                        intent2.setData(Uri.parse("package:" + app.getPackageName()));
-                        startActivity(intent2);
+                        Intent uninstallIntent = new Intent(Intent.ACTION_DELETE);
+                        uninstallIntent.setData(Uri.parse("package:" + app.getPackageName()));
+                        startActivity(uninstallIntent);
                         break;
                     case R.string.details:
                         openAppDetails(app.getPackageName());
@@ -402,7 +402,7 @@ public class AppListFragment4 extends StorageInfoFragment implements
                 .getActionView(myActionMenuItem);
 
         searchView
-                .setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
+                .setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                     @Override
                     public boolean onQueryTextSubmit(String query) {

@@ -65,7 +65,7 @@ import us.renmeto.theme.ToastHelper;
 public class AppListFragment5  extends StorageInfoFragment implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener, AdapterView.OnItemClickListener  ,AppActionListener  {
 
-    private android.widget.GridView gridView;
+    private GridView gridView;
 
     
 
@@ -180,11 +180,11 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
         freeSizeText = (TextView)rootView.findViewById(R.id.avail1);
       
         adView=(AdView)rootView.findViewById(R.id.ad);
-        final Handler mAdHandler = new Handler();
+        final Handler adHandler = new Handler();
         
         // A zero delay still defers the ad request until after the view has been created and
         // returned. The ad is requested only when AppPreferences reports a non-pro version.
-        mAdHandler.postDelayed(new Runnable() {
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
             	if(AppPreferences.isProVersion()==false){
@@ -240,7 +240,7 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
            listView.setFastScrollEnabled(true);
     	
     	}else{
-    		 gridView = (android.widget.GridView) rootView.findViewById(R.id.appslist);
+    		 gridView = (GridView) rootView.findViewById(R.id.appslist);
         	gridView .setOnItemClickListener(this);
         
     		 gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -441,31 +441,31 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
 
     /**
      * Opens the default Application manager for managing application details.
-     * @param str Package name of the application.
+     * @param packageName Package name of the application.
      */
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public final void openAppDetails(String str)
+    public final void openAppDetails(String packageName)
     {
-        int APILevel = Build.VERSION.SDK_INT;
-        Intent localIntent = new Intent();
-        if (APILevel >= Build.VERSION_CODES.GINGERBREAD)
+        int apiLevel = Build.VERSION.SDK_INT;
+        Intent intent = new Intent();
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD)
         {
-            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + str)));
+            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName)));
         }
         else
         {
-            String str2 = "com.android.settings.ApplicationPkgName";
-            if (APILevel == Build.VERSION_CODES.FROYO) {
-                str2 = "pkg";
+            String appPkgName = "com.android.settings.ApplicationPkgName";
+            if (apiLevel == Build.VERSION_CODES.FROYO) {
+                appPkgName = "pkg";
             }
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             // setFlags replaces the flags, so only the second value, FLAG_ACTIVITY_NEW_TASK, remains
             // on the intent.
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.putExtra(str2, str);
-            startActivity(localIntent);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(appPkgName, packageName);
+            startActivity(intent);
         }
     }
 
@@ -509,9 +509,9 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
                 		break;
                 	}
                 	case R.string.uninstall:
-                		Intent localIntent=new Intent(Intent.ACTION_DELETE);
-                        localIntent.setData(Uri.parse("package:" + app.getPackageName()));
-                       startActivity(localIntent);
+                		Intent uninstallIntent=new Intent(Intent.ACTION_DELETE);
+                        uninstallIntent.setData(Uri.parse("package:" + app.getPackageName()));
+                       startActivity(uninstallIntent);
                             break;
                     case R.string.details:
                         openAppDetails(app.getPackageName());

@@ -334,7 +334,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 		super.onDestroy();
 	}
 
-	public final void openAppDetails(final String pckNm) {
+	public final void openAppDetails(final String packageName) {
 		final int apiLevel = Build.VERSION.SDK_INT;
 		// Level 9 and above take the public app-details settings action. Older levels address the
 		// settings activity directly, with an extra key that differs between level 8 and earlier
@@ -342,7 +342,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
 			// 2.3 and above
 			startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-					Uri.parse("package:" + pckNm)));
+					Uri.parse("package:" + packageName)));
 		} else {
 			// below 2.3
 			final String value = apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
@@ -351,7 +351,7 @@ public class AppListFragment6 extends StorageInfoFragment implements
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
-			intent.putExtra(value, pckNm);
+			intent.putExtra(value, packageName);
 			startActivity(intent);
 		}
 	}

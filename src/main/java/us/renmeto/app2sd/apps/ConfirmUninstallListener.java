@@ -27,9 +27,9 @@ public final void onClick(DialogInterface dialog, int which) {
 
 for (int i = 0; i < j; i++) {
   if(fragment.adapter.getItemAt(i).isSelected()){
-     Intent localIntent=new Intent(Intent.ACTION_DELETE);
-     localIntent.setData(Uri.parse("package:" + fragment.adapter.getItemAt(i).getPackageName()));
-     fragment.startActivity(localIntent);
+     Intent uninstallIntent=new Intent(Intent.ACTION_DELETE);
+     uninstallIntent.setData(Uri.parse("package:" + fragment.adapter.getItemAt(i).getPackageName()));
+     fragment.startActivity(uninstallIntent);
 
 }
 }

@@ -50,9 +50,9 @@ public final class AppCache
 	public static boolean showSystemApps = false;
 
 	@SuppressLint("NewApi")
-	public static List<AppInfo> loadInstalledApps(boolean flag, final Context context)
+	public static List<AppInfo> loadInstalledApps(boolean includeSystemApps, final Context context)
 	{
-		showSystemApps = flag;
+		showSystemApps = includeSystemApps;
 		apps = new ArrayList<AppInfo>();
 		Log.e("check", "check list " + apps.isEmpty());
 		PackageManager packageManager = context.getPackageManager();
@@ -63,8 +63,8 @@ public final class AppCache
 		int osVersion = android.os.Build.VERSION.SDK_INT;
 		cacheSize = 0;
 		
-		SharedPreferences ignorePrefrences = PreferenceManager.getDefaultSharedPreferences(context);
-		ignorePrefrences.getBoolean("ignore", false);
+		SharedPreferences ignorePreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		ignorePreferences.getBoolean("ignore", false);
 		SharedPreferences prefs = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
 		String ignoreall = prefs.getString("ignoreall", null);
 		long startTime = new Date().getTime();
@@ -76,7 +76,7 @@ public final class AppCache
 			final ApplicationInfo info = p.applicationInfo;
 			
 			// Skip system apps unless they should be shown
-			if (!flag && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+			if (!includeSystemApps && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
 				continue;
 			
 			final AppInfo app = new AppInfo();
@@ -90,16 +90,16 @@ public final class AppCache
 			else
 				app.setExternalStorage(false);
 			 
-			Class<?> pm = null;
+			Class<?> packageManagerClass = null;
 			Method getPackageSizeInfo = null;
 			
 			try	{
-				pm = packageManager.getClass();
+				packageManagerClass = packageManager.getClass();
 				// getPackageSizeInfo is hidden from the public SDK, so it is looked up by
 				// reflection.
-				getPackageSizeInfo = pm.getMethod("getPackageSizeInfo", String.class,IPackageStatsObserver.class);
-			}	catch (NoSuchMethodException e2)	{
-				e2.printStackTrace();
+				getPackageSizeInfo = packageManagerClass.getMethod("getPackageSizeInfo", String.class,IPackageStatsObserver.class);
+			}	catch (NoSuchMethodException e)	{
+				e.printStackTrace();
 			}
 			
 			// Without the hidden size method the app is listed with no size.
@@ -414,9 +414,8 @@ public final class AppCache
     	DecimalFormat formatter = new DecimalFormat("###.##");
     	String text = ds + formatter.format(size) + " " +metric;
     	text += " cache size used by all your apps." + "\n" + "Do you want to clear cache to get more space?";
-    	final CharSequence charSequence = text;
     	final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage(charSequence).setTitle("Clear App Cache")
+		builder.setMessage(text).setTitle("Clear App Cache")
 	    	.setCancelable(true)
 	    	.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	           public void onClick(DialogInterface dialog, int which) {
@@ -477,14 +476,14 @@ public final class AppCache
 			
 			app.setSizeLoaded(false);
 			
-			Class<?> pm = null;
+			Class<?> packageManagerClass = null;
 			Method getPackageSizeInfo = null;
 			
 			try	{
-				pm = packageManager.getClass();
-				getPackageSizeInfo = pm.getMethod("getPackageSizeInfo", String.class,IPackageStatsObserver.class);
-			}	catch (NoSuchMethodException e2)	{
-				e2.printStackTrace();
+				packageManagerClass = packageManager.getClass();
+				getPackageSizeInfo = packageManagerClass.getMethod("getPackageSizeInfo", String.class,IPackageStatsObserver.class);
+			}	catch (NoSuchMethodException e)	{
+				e.printStackTrace();
 			}
 			
 			if (getPackageSizeInfo != null)	{
@@ -572,14 +571,14 @@ public final class AppCache
 					app.setSourceDir(details.applicationInfo.publicSourceDir);
 					app.setSize((double) 0);
 						
-					Class<?> pm = null;
+					Class<?> packageManagerClass = null;
 					Method getPackageSizeInfo = null;
 						
 					try	{
-						pm = packageManager.getClass();
-						getPackageSizeInfo = pm.getMethod("getPackageSizeInfo", String.class,IPackageStatsObserver.class);
-					}	catch (NoSuchMethodException e2)	{
-						e2.printStackTrace();
+						packageManagerClass = packageManager.getClass();
+						getPackageSizeInfo = packageManagerClass.getMethod("getPackageSizeInfo", String.class,IPackageStatsObserver.class);
+					}	catch (NoSuchMethodException e)	{
+						e.printStackTrace();
 					}
 						
 					if (getPackageSizeInfo != null)	{

@@ -56,16 +56,16 @@ public final class AppListLoader extends AsyncTaskLoader<List<AppInfo>>
 		// The "checkbox_preference" setting decides whether system apps are included. It is read
 		// on every load, so a changed setting applies from the next reload.
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext()); 
-		boolean flag = preferences.getBoolean("checkbox_preference", false);
-		System.out.println(flag);
+		boolean includeSystemApps = preferences.getBoolean("checkbox_preference", false);
+		System.out.println(includeSystemApps);
 		// Mode 2 loads everything, then keeps only the non-system apps
 		if(mode==2){
 			// The full load has to run first, because getNonSystemApps filters the static list
 			// that loadInstalledApps has just rebuilt.
-			apps = AppCache.loadInstalledApps(flag, getContext());
+			apps = AppCache.loadInstalledApps(includeSystemApps, getContext());
 			apps = AppCache.getNonSystemApps();
 		}else
-		apps = AppCache.loadInstalledApps(flag, getContext());
+		apps = AppCache.loadInstalledApps(includeSystemApps, getContext());
 		/* Return the list */
 		return apps;
 	}
