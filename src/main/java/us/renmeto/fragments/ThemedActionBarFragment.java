@@ -12,6 +12,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.afollestad.materialdialogs.util.DialogUtils;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import us.renmeto.R;
 import us.renmeto.theme.ThemePrefs;
 import us.renmeto.utils.DeviceUtils;
@@ -26,7 +30,7 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
     public static int baseTheme = 1;
     private ActionBar actionBar;
     private AppCompatActivity activity;
-    private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
+    private SystemBarTintManager tintManager;
     private String packageName;
     private ThemeChangeReceiver themeChangeReceiver = new ThemeChangeReceiver();
 
@@ -94,7 +98,7 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
                 {
                     if (tintManager == null)
                     {
-                        tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+                        tintManager = new SystemBarTintManager(activity);
                     }
                     if (ThemePrefs.isTintedStatusBar())
                     {
@@ -143,10 +147,10 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
     {
         themeColor = ThemePrefs.getSafeThemeColor(activity);
         // Writes the theme color into shared dialog state so that later dialogs use it.
-        com.afollestad.materialdialogs.internal.ThemeSingleton.get().positiveColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(activity, themeColor);
-        com.afollestad.materialdialogs.internal.ThemeSingleton.get().neutralColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(activity, themeColor);
-        com.afollestad.materialdialogs.internal.ThemeSingleton.get().negativeColor = com.afollestad.materialdialogs.util.DialogUtils.getActionTextStateList(activity, themeColor);
-        com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor = themeColor;
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(activity, themeColor);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(activity, themeColor);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(activity, themeColor);
+        ThemeSingleton.get().widgetColor = themeColor;
 
         applyTheme(themeColor);
 
@@ -167,7 +171,7 @@ public final class ThemedActionBarFragment extends Fragment implements SharedPre
         {
             if (tintManager == null)
             {
-                tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+                tintManager = new SystemBarTintManager(activity);
             }
             if (ThemePrefs.isTintedStatusBar())
             {
