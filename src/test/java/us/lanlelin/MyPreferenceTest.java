@@ -33,7 +33,7 @@ import us.renmeto.app2sd.SamplePackages;
 import us.renmeto.app2sd.SettingActivity;
 import us.renmeto.materialapp2sd.R;
 
-/** Job 17: the CSV export from the settings screen. */
+/** The CSV export from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPreferenceTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import java.io.File;
 import us.renmeto.app2sd.SamplePackages;
 
 /**
- * Job 14: the install notification. The receiver reads the new app's install location from its
+ * The install notification. The receiver reads the new app's install location from its
  * APK's manifest; movable.apk and internal-only.apk (test resources, built with aapt from a bare
  * manifest with installLocation "auto" and "internalOnly") stand for the installed APKs.
  */

@@ -23,7 +23,7 @@ import us.renmeto.app2sd.SamplePackages;
 import us.renmeto.app2sd.SettingActivity;
 import us.renmeto.theme.ThemePrefs;
 
-/** Job 20: the colour dialogs that the settings screen shows. */
+/** The colour dialogs that the settings screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorDialogsTest {
 

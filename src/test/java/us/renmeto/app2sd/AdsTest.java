@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 24: the app starts with the ad stand-ins; with proversion no ad is requested. */
+/** The app starts with the ad stand-ins; with proversion no ad is requested. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

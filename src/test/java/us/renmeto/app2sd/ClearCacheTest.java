@@ -23,7 +23,7 @@ import us.renmeto.app2sd.cache.AppCache;
 import us.renmeto.materialapp2sd.R;
 import us.renmeto.model.AppInfo;
 
-/** Job 12: the clear-cache prompt from the options menu and at launch. */
+/** The clear-cache prompt from the options menu and at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearCacheTest {
 	/** The sample caches: 400 + 300 + 100 + 50 + 20 KB (decimal) = 870,000 bytes = 849.61 KiB. */

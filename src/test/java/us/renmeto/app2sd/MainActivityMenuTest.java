@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import us.renmeto.materialapp2sd.R;
 
-/** Job 15: the drawer items and the options menu of the main screen. */
+/** The drawer items and the options menu of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityMenuTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import us.renmeto.app2sd.apps.AppListFragment5;
 import us.renmeto.materialapp2sd.R;
 
-/** Job 16: the entries of the settings screen. */
+/** The entries of the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import us.renmeto.materialapp2sd.R;
 import us.renmeto.theme.ThemePrefs;
 
 /**
- * Job 19: a colour picked in the settings is stored and broadcast, and the main screen behind
+ * A colour picked in the settings is stored and broadcast, and the main screen behind
  * them takes it in its action bar, tab strip and list button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import us.renmeto.app2sd.SettingActivity;
 import us.renmeto.materialapp2sd.R;
 import us.renmeto.theme.ThemePrefs;
 
-/** Job 18: the theme settings, opened from the Settings screen's "theme" preference. */
+/** The theme settings, opened from the Settings screen's "theme" preference. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingsTest {
 	private SettingActivity activity;

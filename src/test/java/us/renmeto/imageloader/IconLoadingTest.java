@@ -26,7 +26,7 @@ import us.renmeto.app2sd.SamplePackages;
 import us.renmeto.materialapp2sd.R;
 import us.renmeto.model.AppInfo;
 
-/** Job 21: app icons load off the UI thread into the list rows, through the memory cache. */
+/** App icons load off the UI thread into the list rows, through the memory cache. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
- * Job 25: push SDK parameters through BatchParameters, its string store provider and the store.
+ * Push SDK parameters through BatchParameters, its string store provider and the store.
  * BatchParameters and its store are process-wide singletons, so everything about them stays in
  * this one test.
  */

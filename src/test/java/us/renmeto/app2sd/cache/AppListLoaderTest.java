@@ -32,7 +32,7 @@ import us.renmeto.loaders.InstalledAppsObserver;
 import us.renmeto.loaders.SystemLocaleObserver;
 import us.renmeto.model.AppInfo;
 
-/** Job 22: the app list loader of the freeze section (mode 2), its observers and its reset. */
+/** The app list loader of the freeze section (mode 2), its observers and its reset. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListLoaderTest {
 	private final List<List<AppInfo>> results = new ArrayList<>();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 26: the connection matcher and the WakeLockEvent parcel creator.
+ * The connection matcher and the WakeLockEvent parcel creator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
