@@ -260,7 +260,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 	 * Returns true only when the process pid differs from the one seen last, and then stores it; a
 	 * process that is not running counts as pid 0.
 	 */
-	public synchronized boolean getPID(Context context, String string) {
+	public synchronized boolean getPID(Context context, String processName) {
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		boolean onoff = false;
@@ -269,7 +269,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 		Iterator<RunningAppProcessInfo> info = list.iterator();
 		while (info.hasNext()) {
 			RunningAppProcessInfo apps = info.next();
-			if (apps.processName.equals(string)) {
+			if (apps.processName.equals(processName)) {
 				pid = apps.pid;
 				break;
 			}

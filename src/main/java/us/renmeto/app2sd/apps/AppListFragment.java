@@ -861,19 +861,19 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 			if (app1 == null || app2 == null) {
 				throw new ClassCastException();
 			}
-			double t1 = app1.getSize();
-			double t2 = app2.getSize();
-			int o = 0;
-			if (t1 > t2) {
-				o = -1;
-			} else if (t1 == t2) {
-				o = 0;
-			} else if (t1 < t2) {
-				o = 1;
+			double size1 = app1.getSize();
+			double size2 = app2.getSize();
+			int order = 0;
+			if (size1 > size2) {
+				order = -1;
+			} else if (size1 == size2) {
+				order = 0;
+			} else if (size1 < size2) {
+				order = 1;
 			}
-			// Negating o gives ascending status order; StatusDescComparator returns o itself for
-			// descending order.
-			return -o;
+			// Negating order gives ascending status order; StatusDescComparator returns order
+			// itself for descending order.
+			return -order;
 		}
 	}
 
@@ -885,17 +885,17 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 			if (app1 == null || app2 == null) {
 				throw new ClassCastException();
 			}
-			double t1 = app1.getSize();
-			double t2 = app2.getSize();
-			int o = 0;
-			if (t1 > t2) {
-				o = -1;
-			} else if (t1 == t2) {
-				o = 0;
-			} else if (t1 < t2) {
-				o = 1;
+			double size1 = app1.getSize();
+			double size2 = app2.getSize();
+			int order = 0;
+			if (size1 > size2) {
+				order = -1;
+			} else if (size1 == size2) {
+				order = 0;
+			} else if (size1 < size2) {
+				order = 1;
 			}
-			return o;
+			return order;
 		}
 	}
 
@@ -904,17 +904,17 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 		public int compare(Object object1, Object object2) {
 			AppInfo app1 = (AppInfo) object1;
 			AppInfo app2 = (AppInfo) object2;
-			int o = 0;
+			int order = 0;
 			if (app1.getLastUpdated() > app2.getLastUpdated()) {
-				o = -1;
+				order = -1;
 			} else if (app1.getLastUpdated() == app2.getLastUpdated()) {
-				o = 0;
+				order = 0;
 			} else if (app1.getLastUpdated() < app2.getLastUpdated()) {
-				o = 1;
+				order = 1;
 			}
-			// Negating o gives oldest installs first; InstallTimeDescComparator returns o itself
-			// for newest first.
-			return -o;
+			// Negating order gives oldest installs first; InstallTimeDescComparator returns
+			// order itself for newest first.
+			return -order;
 		}
 	}
 
@@ -923,15 +923,15 @@ public class AppListFragment extends StorageInfoFragment implements LoaderManage
 		public int compare(Object object1, Object object2) {
 			AppInfo app1 = (AppInfo) object1;
 			AppInfo app2 = (AppInfo) object2;
-			int o = 0;
+			int order = 0;
 			if (app1.getLastUpdated() > app2.getLastUpdated()) {
-				o = -1;
+				order = -1;
 			} else if (app1.getLastUpdated() == app2.getLastUpdated()) {
-				o = 0;
+				order = 0;
 			} else if (app1.getLastUpdated() < app2.getLastUpdated()) {
-				o = 1;
+				order = 1;
 			}
-			return o;
+			return order;
 		}
 	}
 

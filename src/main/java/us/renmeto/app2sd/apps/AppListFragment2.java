@@ -131,9 +131,9 @@ public class AppListFragment2 extends StorageInfoFragment implements
 			@Override
 			public void run() {
 				if(!AppPreferences.isProVersion()){
-					final AdRequest adr = new AdRequest.Builder()
+					final AdRequest adRequest = new AdRequest.Builder()
 							.build();
-					adView.loadAd(adr);
+					adView.loadAd(adRequest);
 					}
 
 			}
@@ -273,12 +273,12 @@ public class AppListFragment2 extends StorageInfoFragment implements
 								break;
 
 							case R.string.view:
-								final Intent mintent = new Intent(
+								final Intent viewIntent = new Intent(
 										Intent.ACTION_VIEW);
-								mintent.setData(Uri.parse(String.format(
+								viewIntent.setData(Uri.parse(String.format(
 										"market://details?id=%s",
 										appInfo.getPackageName())));
-								startActivity(mintent);
+								startActivity(viewIntent);
 								break;
 
 							case R.string.uninstall:

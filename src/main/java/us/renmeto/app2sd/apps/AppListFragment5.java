@@ -605,16 +605,16 @@ public class AppListFragment5  extends StorageInfoFragment implements SwipeRefre
                 ToastHelper.showToast(activity, R.string.no_app_selected, Toast.LENGTH_SHORT);
             } else {
 
-                AlertDialog d = new AlertDialog.Builder(activity).create();
+                AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 String msg = activity.getString(R.string.confirm_uninstall_apps);
-                d.setTitle(activity.getString(R.string.uninstall_apps));
-                d.setMessage(msg);
-                d.setCancelable(true);
-                d.setButton(DialogInterface.BUTTON_POSITIVE,
+                dialog.setTitle(activity.getString(R.string.uninstall_apps));
+                dialog.setMessage(msg);
+                dialog.setCancelable(true);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE,
                         activity.getString(R.string.yes), new ConfirmUninstallListener(this));
-                d.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.no),
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.no),
                         new CancelDialogListener(this));
-                d.show();
+                dialog.show();
 
             }
 
